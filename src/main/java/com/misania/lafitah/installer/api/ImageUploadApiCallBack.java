@@ -1,0 +1,36 @@
+package com.misania.lafitah.installer.api;
+
+import com.squareup.otto.Bus;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ImageUploadApiCallBack<T> implements Callback<T> {
+    private final Bus bus;
+    private final String tag;
+    private final boolean isBefore;
+    private final int typePosition;
+    private final int position;
+
+
+    public ImageUploadApiCallBack(Bus bus, String tag, boolean isBefore, int typePosition, int position) {
+        this.bus = bus;
+        this.tag = tag;
+        this.isBefore=isBefore;
+        this.typePosition=typePosition;
+        this.position = position;
+    }
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+        bus.post(new ApiSuccessListener<>(response,tag,isBefore,typePosition,position));
+    }
+
+    @Override
+    public void onFailure(Call<T> call, Throwable t) {
+        if(t!=null){
+            t.printStackTrace();
+        }
+        bus.post(new ApiFailureListener(tag,position));
+    }
+}
