@@ -1,0 +1,6 @@
+package com.misania.lafitah.installer.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class OrderDetailsActivity extends AppCompatActivity {
+}

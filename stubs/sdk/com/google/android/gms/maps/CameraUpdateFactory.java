@@ -1,0 +1,15 @@
+// Stand-in for the Google Maps SDK's com.google.android.gms.maps.CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    /** The padding only matters to a drawn map; the camera looks at the centre of bounds. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(bounds.getCenter());
+    }
+}
