@@ -235,7 +235,7 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
                         Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
                         intent.putExtra("data", des);
                         intent.putExtra("statusType", "Cancelled");
-                        intent.putExtra("orderType", "get");
+                        intent.putExtra("orderType", mType);
                         startActivity(intent);
                     }
                 });

@@ -218,7 +218,7 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
                         Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
                         intent.putExtra("data", order);
                         intent.putExtra("statusType", "Completed");
-                        intent.putExtra("orderType", "get");
+                        intent.putExtra("orderType", mType);
                         startActivity(intent);
                     }
                 });

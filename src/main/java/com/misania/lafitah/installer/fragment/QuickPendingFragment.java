@@ -252,7 +252,7 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
                         Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
                         intent.putExtra("data", order);
                         intent.putExtra("statusType", "Pending");
-                        intent.putExtra("orderType", "get");
+                        intent.putExtra("orderType", mType);
                         startActivity(intent);
                     }
                 });

@@ -252,8 +252,8 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
                         intent.putExtra("data", order);
-                        intent.putExtra("statusType", "Cancelled");
-                        intent.putExtra("orderType", "get");
+                        intent.putExtra("statusType", "Rejected");
+                        intent.putExtra("orderType", mType);
                         startActivity(intent);
                     }
                 });
