@@ -94,6 +94,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
     private List<PrintType> printTypes;
     private ArrayList<String> beforeUploadedMediaList, afterUploadedMediaList, afterFilesList, beforeFilesList;
     private Uri mCapturedImageUri;
+    private String mCapturedImagePath;
     private ArrayList<SignSize> sizes;
     private AppCompatSpinner spinnerType, spinnerSizes;
     /**
@@ -590,6 +591,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         mCapturedImageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+        mCapturedImagePath = file.getAbsolutePath();
 
         PermissionUtils.grandUriPermission(this, cameraIntent, mCapturedImageUri);
 
@@ -640,10 +642,10 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The camera writes to mCapturedImageUri, so the stored uri's path is the image that was
-        // just taken.
+        // The camera writes to mCapturedImageUri, a content uri; the file behind it is
+        // mCapturedImagePath.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CAMERA) {
-            showSelectedImage(mCapturedImageUri.getPath(), true);
+            showSelectedImage(mCapturedImagePath, true);
             mCapturedImageUri = null;
         }
     }

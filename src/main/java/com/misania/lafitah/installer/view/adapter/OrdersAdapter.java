@@ -62,6 +62,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * list layout (ItemViewHolder, TYPE_ITEM_LIST). It starts as true.
      */
     private boolean mAsGrid;
+    private String mFilterText = "";
     /**
      * This is captured in onCreateViewHolder, so it stays null until the first holder is created.
      * convertStatusText relies on it having been set.
@@ -83,12 +84,11 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Resets the visible rows to the full list, dropping any active filter text.
+     * Rebuilds the visible rows from the full list, keeping the active filter text, so a page that
+     * arrives during a search does not bring back rows that do not match.
      */
     public void setFilterValues() {
-        mFilterList.clear();
-        mFilterList.addAll(mList);
-        notifyDataSetChanged();
+        filter(mFilterText);
     }
 
     @Override
@@ -431,6 +431,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * restores every row. A null text, or an order with a null order number, throws.
      */
     public void filter(String text) {
+        mFilterText = text;
         mFilterList.clear();
         if (text.length() == 0) {
             mFilterList.addAll(mList);
@@ -536,6 +537,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (text.equalsIgnoreCase("Add on Removal")) {
                     Intent intent = new Intent(context, ExistingRemovalActivity.class);
                     intent.putExtra("data", order);
+                    intent.putExtra("orderType", mOrderType);
                     context.startActivity(intent);
                 }
                 popupWindow.dismiss();
