@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -50,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,10 +69,6 @@ public class OrderDetailsActivityTest {
     public void setUp() throws Exception {
         server = InstallerApiServer.start();
         TestSupport.pointAppAt(server);
-        // FileProvider keeps the roots it read first, but each test has app folders of its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Map<String, String> login = params("email", TestSupport.EMAIL, "password", TestSupport.PASSWORD);
         SPAPP.get().setUser((User) reply("loginUser", () -> SPAPP.get().loginUser(login)));
