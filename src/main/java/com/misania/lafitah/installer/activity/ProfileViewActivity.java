@@ -78,6 +78,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
     private final String readImagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?  Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final int REQUEST_CAMERA = 0;
     private Uri mCapturedImageUri;
+    private File mCapturedImageFile;
     private File mProfilePicture;
     private EditText etName, etAddress, etZipCode, etPhone;
     private SpinnerAutoComplete actvState, actvCity;
@@ -643,6 +644,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         // The current time in milliseconds names the file, so each capture gets a file of its own
         // inside the image directory.
         File imagePathFull = new File(imgPath, System.currentTimeMillis() + ".jpg");
+        mCapturedImageFile = imagePathFull;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output location is handed to the camera app as a FileProvider content URI with a
         // granted permission, since a plain file URI cannot be passed to another app on newer
@@ -690,9 +692,9 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAMERA) {
-            // The file to read is taken from the path of the URI saved in cameraIntent, and the
-            // image is then resized and saved like a gallery pick.
-            Bitmap bitmap = ImageCompressor.resizeImage(mCapturedImageUri.getPath());
+            // The file to read is the one made in cameraIntent (the content URI's path is not a
+            // file path), and the image is then resized and saved like a gallery pick.
+            Bitmap bitmap = ImageCompressor.resizeImage(mCapturedImageFile.getPath());
             mProfilePicture = new File(FileUtils.saveBitmapToExternalStorage(bitmap));
             Picasso.get().load(mProfilePicture).fit().centerCrop().config(Bitmap.Config.RGB_565).placeholder(R.drawable.ic_profile_pic).error(R.drawable.ic_profile_pic).into(mProfilePic);
         }
