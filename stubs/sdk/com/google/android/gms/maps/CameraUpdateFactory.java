@@ -8,8 +8,8 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    /** The padding only matters to a drawn map; the camera looks at the centre of bounds. */
+    /** The camera looks at the centre of bounds, which then span the map area inside padding. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter());
+        return new CameraUpdate(bounds.getCenter(), bounds, padding);
     }
 }

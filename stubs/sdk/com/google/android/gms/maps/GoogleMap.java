@@ -10,6 +10,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Draws no map: each marker is its icon in an ImageView in the map area. A click on a marker
  * calls the marker listener, a click elsewhere in the area calls the map listener.
@@ -24,6 +27,8 @@ public class GoogleMap {
     private LatLng mTarget = new LatLng(0, 0);
     private OnMarkerClickListener mMarkerClickListener;
     private OnMapClickListener mMapClickListener;
+    private CameraUpdate mCamera;
+    private final Map<View, LatLng> mMarkers = new LinkedHashMap<>();
 
     GoogleMap(FrameLayout mapView) {
         mMapView = mapView;
@@ -64,11 +69,36 @@ public class GoogleMap {
         });
         mMapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        mMarkers.put(view, options.getPosition());
+        placeMarkers();
         return marker;
     }
 
     public void animateCamera(CameraUpdate update) {
         mTarget = update.mTarget;
+        if (update.mBounds != null) mCamera = update;
+        placeMarkers();
+    }
+
+    /**
+     * Puts each marker where its position falls in the camera's bounds, once the area is laid out.
+     */
+    private void placeMarkers() {
+        mMapView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mCamera == null) return;
+                LatLng sw = mCamera.mBounds.southwest, ne = mCamera.mBounds.northeast;
+                int width = mMapView.getWidth() - 2 * mCamera.mPadding, height = mMapView.getHeight() - 2 * mCamera.mPadding;
+                for (Map.Entry<View, LatLng> marker : mMarkers.entrySet()) {
+                    double x = ne.longitude == sw.longitude ? 0.5 : (marker.getValue().longitude - sw.longitude) / (ne.longitude - sw.longitude);
+                    double y = ne.latitude == sw.latitude ? 0.5 : (ne.latitude - marker.getValue().latitude) / (ne.latitude - sw.latitude);
+                    View view = marker.getKey();
+                    view.setTranslationX((float) (mCamera.mPadding + x * width - view.getWidth() / 2.0));
+                    view.setTranslationY((float) (mCamera.mPadding + y * height - view.getHeight()));
+                }
+            }
+        });
     }
 
     public interface OnMarkerClickListener {
