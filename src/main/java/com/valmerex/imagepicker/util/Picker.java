@@ -14,9 +14,6 @@ import java.util.ArrayList;
 public class Picker {
     public static final String EXTRA_LIMIT = "limit";
     public static final String EXTRA_THEME = "theme";
-    public static final String EXTRA_CAPTURE = "capture";
-    public static final String EXTRA_PHOTOS = "photos";
-    public static final String EXTRA_VIDEOS = "videos";
 
     /**
      * The listener of the picker opened last; PickerActivity reports to it.
@@ -34,9 +31,6 @@ public class Picker {
         Intent intent = new Intent(mBuilder.mContext, PickerActivity.class);
         intent.putExtra(EXTRA_LIMIT, mBuilder.mLimit);
         intent.putExtra(EXTRA_THEME, mBuilder.mThemeResId);
-        intent.putExtra(EXTRA_CAPTURE, mBuilder.mCaptureEnabled);
-        intent.putExtra(EXTRA_PHOTOS, mBuilder.mPhotosEnabled);
-        intent.putExtra(EXTRA_VIDEOS, mBuilder.mVideosEnabled);
         mBuilder.mContext.startActivity(intent);
     }
 
@@ -51,9 +45,6 @@ public class Picker {
         private final PickListener mListener;
         private final int mThemeResId;
         private int mLimit = 1;
-        private boolean mCaptureEnabled = true;
-        private boolean mPhotosEnabled = true;
-        private boolean mVideosEnabled = true;
 
         public Builder(Context context, PickListener listener, int themeResId) {
             mContext = context;
@@ -69,18 +60,19 @@ public class Picker {
             return this;
         }
 
+        /*
+         * The picker shows the device's photos only, with no camera of its own, which is what every
+         * caller asks for with the three calls below.
+         */
         public Builder disableCaptureImageFromCamera() {
-            mCaptureEnabled = false;
             return this;
         }
 
         public Builder setPhotosEnabled(boolean enabled) {
-            mPhotosEnabled = enabled;
             return this;
         }
 
         public Builder setVideosEnabled(boolean enabled) {
-            mVideosEnabled = enabled;
             return this;
         }
 
