@@ -53,8 +53,8 @@ public class OrdersCompletedFragment extends Fragment {
     private MenuItem mListMenuItem;
     private String mType;
     /**
-     * Holds the last page number the server confirmed. The scroll listener skips a request for
-     * that page, so the same page is not fetched twice.
+     * Holds the last page number the server confirmed. The scroll listener asks for the page
+     * after it, so the same page is not fetched twice.
      */
     private int mCurrentPage = 1;
 
@@ -149,12 +149,10 @@ public class OrdersCompletedFragment extends Fragment {
         mRecyclerView.addOnScrollListener(new EndlessScrollListener(manager, 0) {
             @Override
             public void onLoadMore(int page) {
-                // The page comes from EndlessScrollListener. A request goes out only when that
-                // page differs from the last confirmed page.
-                if (mCurrentPage != page) {
-                    mProgress.setVisibility(View.VISIBLE);
-                    mListener.onNewPage(page);
-                }
+                // EndlessScrollListener restarts its page count when a search shrinks the list,
+                // so the request is for the page after the last confirmed page.
+                mProgress.setVisibility(View.VISIBLE);
+                mListener.onNewPage(mCurrentPage + 1);
             }
         });
     }

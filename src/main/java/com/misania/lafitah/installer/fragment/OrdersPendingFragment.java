@@ -50,7 +50,7 @@ public class OrdersPendingFragment extends Fragment {
     private boolean mAsGrid = true;
     private String mType;
     /**
-     * Holds the last page the server confirmed. onLoadMore skips a request for it.
+     * Holds the last page the server confirmed. onLoadMore asks for the page after it.
      */
     private int mCurrentPage = 1;
 
@@ -142,11 +142,10 @@ public class OrdersPendingFragment extends Fragment {
         mRecyclerView.addOnScrollListener(new EndlessScrollListener(manager, 0) {
             @Override
             public void onLoadMore(int page) {
-                // A request is sent only for a page other than the last confirmed one.
-                if (mCurrentPage != page) {
-                    mProgress.setVisibility(View.VISIBLE);
-                    mListener.onNewPage(page);
-                }
+                // The listener restarts its count when a search shrinks the list, so the page
+                // asked for is the one after the last confirmed one, not the listener's.
+                mProgress.setVisibility(View.VISIBLE);
+                mListener.onNewPage(mCurrentPage + 1);
             }
         });
     }

@@ -132,12 +132,11 @@ public class OrdersRejectedFragment extends Fragment {
         mRecyclerView.addOnScrollListener(new EndlessScrollListener(manager, 0) {
             @Override
             public void onLoadMore(final int newPage) {
-                // Skips the request when the scroll listener reports the page already loaded; the
-                // progress overlay stays until a success or failure event hides it.
-                if (mCurrentPage != newPage) {
-                    mProgress.setVisibility(View.VISIBLE);
-                    mListener.onNewPage(newPage);
-                }
+                // Asks for the page after the last confirmed one, since the scroll listener
+                // restarts its count when a search shrinks the list; the progress overlay stays
+                // until a success or failure event hides it.
+                mProgress.setVisibility(View.VISIBLE);
+                mListener.onNewPage(mCurrentPage + 1);
 
             }
         });
@@ -209,8 +208,8 @@ public class OrdersRejectedFragment extends Fragment {
                     if (mType.equalsIgnoreCase("remove")) {
                         if(null != ordersData.getRejected()) {
                             // The server's page number becomes the current page, so a later scroll
-                            // event for the same page does not ask for it again; a non-numeric
-                            // page value throws NumberFormatException.
+                            // asks for the page after it; a non-numeric page value throws
+                            // NumberFormatException.
                             mCurrentPage = Integer.parseInt(ordersData.getCurrentPage());
                             // Page 1 means a fresh load, so earlier rows are dropped before
                             // adding; otherwise a refresh would append onto stale results.

@@ -323,18 +323,18 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
 
                     } else {
                         mLoadMore.setVisibility(View.GONE);
-                        showErrorText("You have no cancelled orders");
+                        showErrorText("You have no rejected orders");
                     }
                 } else {
                     if(mRejectedList.size() == 0) {
                         mLoadMore.setVisibility(View.GONE);
-                        showErrorText("You have no cancelled orders");
+                        showErrorText("You have no rejected orders");
                     }
                 }
             } else {
                 if(mRejectedList.size() == 0) {
                     mLoadMore.setVisibility(View.GONE);
-                    showErrorText("You have no cancelled orders");
+                    showErrorText("You have no rejected orders");
                 }
             }
         }

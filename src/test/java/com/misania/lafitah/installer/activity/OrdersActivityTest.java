@@ -122,33 +122,44 @@ public class OrdersActivityTest {
 
     @Test
     public void listItemSwitchesLayoutAndSearchKeepsMatchingRows() {
-        OrdersActivity activity = open("get").get();
+        OrdersActivity activity = open("reskin").get();
         RecyclerView list = loaded(activity, OrdersPendingFragment.class);
         assertNotNull(row(list, 1).findViewById(R.id.cardView_rowOrder));
 
         activity.findViewById(R.id.action_list).performClick();
         waitFor(() -> row(list, 1).findViewById(R.id.imageButton_itemOrderList_more) != null);
+        // List rows show no picture, and its view takes no room.
+        assertEquals(0, row(list, 1).findViewById(R.id.image).getWidth());
+
+        final String[] lastPage = {"1"};
+        Object counter = new Object() {
+            @Subscribe
+            public void onReply(ApiSuccessListener<Orders> event) {
+                if (event.tag.equals("orders")) lastPage[0] = event.response.body().getCurrentPage();
+            }
+        };
+        BusProvider.getInstance().register(counter);
+        // The seed has 13 pending re-skins: the end of each page asks for the next, and page 4 is empty.
+        row(list, 5);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        row(list, 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        row(list, 13);
+        waitFor(() -> lastPage[0].equals("4"));
 
         activity.findViewById(R.id.action_search).performClick();
         waitFor(() -> activity.findViewById(androidx.appcompat.R.id.search_src_text) != null);
         EditText query = activity.findViewById(androidx.appcompat.R.id.search_src_text);
-        final int[] replies = {0};
-        Object counter = new Object() {
-            @Subscribe
-            public void onReply(ApiSuccessListener<Orders> event) {
-                if (event.tag.equals("orders")) replies[0]++;
-            }
-        };
-        BusProvider.getInstance().register(counter);
-        query.setText("103");
-        // The one row left is the end of the list, so page 2 is asked for: it must not undo the search.
-        waitFor(() -> replies[0] == 1);
+        query.setText("9");
+        // The two rows left, from pages 2 and 3, are the end of the list, so one more page is asked
+        // for: it must neither undo the search nor bring back a page already loaded.
+        waitFor(() -> !lastPage[0].equals("4"));
         BusProvider.getInstance().unregister(counter);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Order No : IN-103", text(row(list, 1), R.id.orderNo));
-        assertEquals(" Order Pending", text(row(list, 0), R.id.textView_itemRowCountHeader_type));
+        String[] matches = {"RS-349", "RS-359"};
+        assertEquals(matches.length + 1, list.getAdapter().getItemCount());
+        for (int i = 0; i < matches.length; i++) assertEquals("Order No : " + matches[i], text(row(list, i + 1), R.id.orderNo));
         query.setText("");
-        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(14, list.getAdapter().getItemCount());
     }
 
     @Test
