@@ -253,7 +253,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             showToast(responseResult.get("text").getAsString());
-            if (responseResult.get("code").getAsInt() == 200) finish();
+            if (responseResult.get("code").getAsInt() == 200) {
+                // The open order list still offers the completed order, so it is closed as well.
+                if (OrdersActivity.getInstance() != null) OrdersActivity.getInstance().finish();
+                finish();
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static com.misania.lafitah.installer.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -136,6 +137,7 @@ public class OrderDetailsActivityTest {
 
     @Test
     public void pendingOrderIsCompletedWithTwoPhotos() throws IOException {
+        OrdersActivity list = openOrders("get");
         OrderDetailsActivity activity = open("101", "Pending", "get");
         int seeded = server.uploads().size();
         activity.findViewById(R.id.button_orderDetails_complete).performClick();
@@ -146,6 +148,8 @@ public class OrderDetailsActivityTest {
         activity.findViewById(R.id.button_orderDetails_complete).performClick();
         waitFor(activity::isFinishing);
         assertEquals("Order completed successfully", ShadowToast.getTextOfLatestToast());
+        // The list it was opened from still offers the order, so it is closed too.
+        assertTrue(list.isFinishing());
 
         List<String> names = new ArrayList<>(server.uploads().keySet()).subList(seeded, seeded + 2);
         assertArrayEquals(photos.get(0), server.uploads().get(names.get(0)));
@@ -167,12 +171,14 @@ public class OrderDetailsActivityTest {
         // Completed meanwhile from elsewhere, after this screen's copy was fetched.
         HashMap<String, String> other = new HashMap<>(params("action", "completeorder", "user_id", "1", "order_id", "102"));
         reply("completeOrder", () -> SPAPP.get().completeOrder(other, new ArrayList<>(Collections.singletonList("install1.png"))));
+        OrdersActivity list = openOrders("get");
         OrderDetailsActivity activity = start(stale, "Pending", "get");
 
         takePhoto(activity, Color.GREEN);
         activity.findViewById(R.id.button_orderDetails_complete).performClick();
         waitFor(() -> "This order is not pending".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        assertFalse(list.isFinishing());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerView_orderDetails_selected)).getAdapter().getItemCount());
         assertEquals(1, server.order("102").getAsJsonArray("installedimage").size());
     }
@@ -194,6 +200,11 @@ public class OrderDetailsActivityTest {
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         return bytes.toByteArray();
+    }
+
+    private OrdersActivity openOrders(String orderType) {
+        opened.add(Robolectric.buildActivity(OrdersActivity.class, new Intent(app, OrdersActivity.class).putExtra("orderType", orderType)).setup());
+        return (OrdersActivity) opened.get(opened.size() - 1).get();
     }
 
     private OrderDetailsActivity open(String orderId, String statusType, String orderType) {
