@@ -132,13 +132,13 @@ public class OrdersActivityTest {
         assertEquals(0, row(list, 1).findViewById(R.id.image).getWidth());
 
         final String[] lastPage = {"1"};
-        Object counter = new Object() {
+        Object pageWatcher = new Object() {
             @Subscribe
             public void onReply(ApiSuccessListener<Orders> event) {
                 if (event.tag.equals("orders")) lastPage[0] = event.response.body().getCurrentPage();
             }
         };
-        BusProvider.getInstance().register(counter);
+        BusProvider.getInstance().register(pageWatcher);
         // The seed has 13 pending re-skins: the end of each page asks for the next, and page 4 is empty.
         row(list, 5);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
@@ -154,7 +154,7 @@ public class OrdersActivityTest {
         // The two rows left, from pages 2 and 3, are the end of the list, so one more page is asked
         // for: it must neither undo the search nor bring back a page already loaded.
         waitFor(() -> !lastPage[0].equals("4"));
-        BusProvider.getInstance().unregister(counter);
+        BusProvider.getInstance().unregister(pageWatcher);
         String[] matches = {"RS-349", "RS-359"};
         assertEquals(matches.length + 1, list.getAdapter().getItemCount());
         for (int i = 0; i < matches.length; i++) assertEquals("Order No : " + matches[i], text(row(list, i + 1), R.id.orderNo));
