@@ -278,6 +278,7 @@ public class OrdersCompletedFragment extends Fragment {
         if (mCompletedList.size() > 0) {
             mAdapter.setFilterValues();
             if (mRecyclerView.getVisibility()!=View.VISIBLE)  mRecyclerView.setVisibility(View.VISIBLE);
+            mNoResultText.setVisibility(View.GONE);
         } else {
             hideRecyclerView("You have no completed orders");
         }

@@ -203,6 +203,7 @@ public class OrdersPendingFragment extends Fragment {
                         if (mPendingList.size() > 0) {
                             mAdapter.setFilterValues();
                             if (mRecyclerView.getVisibility()!=View.VISIBLE) mRecyclerView.setVisibility(View.VISIBLE);
+                            mNoResultText.setVisibility(View.GONE);
                         }
                         else hideRecyclerView("You have no pending orders");
                 } else {

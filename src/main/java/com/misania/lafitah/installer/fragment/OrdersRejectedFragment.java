@@ -276,6 +276,7 @@ public class OrdersRejectedFragment extends Fragment {
             if (mRecyclerView.getVisibility() != View.VISIBLE) {
                 mRecyclerView.setVisibility(View.VISIBLE);
             }
+            mNoResultText.setVisibility(View.GONE);
         } else {
             hideRecyclerView("You have no rejected orders");
         }

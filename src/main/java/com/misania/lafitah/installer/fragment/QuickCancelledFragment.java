@@ -141,8 +141,8 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
             options.put("order_type", "1");
         }
 
-        // When offline no request is sent. A Load More press then leaves the progress overlay
-        // showing.
+        // When offline no request is sent. A Load More press then shows the no connection text
+        // in place of the progress overlay.
         if (SPAPP.get().isNetworkAvailable()) {
             SPAPP.get().getOrders(options, 0, "orderCanceled");
         }
@@ -280,16 +280,21 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
         }
 
         if (event.tag.equalsIgnoreCase("orderCanceled")) {
+            // Every reply ends the progress overlay, also one that leaves the list as it is.
+            mProgress.setVisibility(View.GONE);
             final Orders orders = event.response.body();
 
             if (orders.getCode() == 200) {
 
                 if (orders.getCancelled() != null) {
 
-                    // Page 1 replaces the list and later pages append to it. The page is compared
-                    // as a string because the response carries it as text.
+                    // Page 1 replaces the list, and its markers with it, and later pages append to
+                    // it. The page is compared as a string because the response carries it as text.
                     if (orders.getCurrentPage().equalsIgnoreCase("1")) {
                         mCancelledList.clear();
+                        for (Marker marker : mMarkers) marker.remove();
+                        mMarkers.clear();
+                        mPreviousMarker = null;
                     }
 
                     mCancelledList.addAll(orders.getCancelled());
@@ -369,12 +374,14 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
 
 	private void showCustomMarkers() {
 	    int posititon = 0;
-        // Markers are only ever appended, so when the list has grown past the marker count only
-        // the new tail gets markers. Example: 10 markers and 20 orders gives start 10, so only
-        // orders 10 to 19 are drawn. A reset to page 1 leaves the counts equal and the start at 0.
-        if (!mCancelledList.isEmpty() && !mMarkers.isEmpty() && mCancelledList.size() > mMarkers.size()) {
+        // Markers are only ever appended, so only the tail of the list past the marker count gets
+        // markers. Example: 10 markers and 20 orders gives start 10, so only orders 10 to 19 are
+        // drawn. A reset to page 1 removes the markers, so the start is 0 again.
+        if (!mCancelledList.isEmpty() && !mMarkers.isEmpty() && mCancelledList.size() >= mMarkers.size()) {
             posititon = mMarkers.size();
         }
+        // A page that brought no new orders has nothing to draw or to frame.
+        if (posititon == mCancelledList.size()) return;
 
         if (mGoogleMap != null) {
             Marker marker;
@@ -401,8 +408,8 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
                 mMarkers.add(marker);
             }
 
-            // If the loop added no points, builder.build() throws. It is only reached from the
-            // success handler after the list was found non-empty.
+            // If the loop added no points, builder.build() throws. The return above keeps the
+            // loop from being empty.
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), getResources().getDimensionPixelSize(R.dimen.map_clusture_padding));
             mGoogleMap.animateCamera(cu);
 
@@ -411,7 +418,8 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showCustomMarkers();
+                    // A view that is gone has no map to wait for; a new view loads page 1 again.
+                    if (getView() != null) showCustomMarkers();
                 }
             }, 1000);
         }
@@ -473,21 +481,25 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
             case R.id.map_normal:
                 mNormalButton.setSelected(true);
                 mSatelliteButton.setSelected(false);
-                // These map calls assume onMapReady has already run. Until then mGoogleMap is
-                // null.
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                // Until onMapReady has run mGoogleMap is null, and onMapReady starts the map as
+                // normal.
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
 
             case R.id.map_satellite:
                 mSatelliteButton.setSelected(true);
                 mNormalButton.setSelected(false);
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.load_more:
                 mProgress.setVisibility(View.VISIBLE);
                 // The next page is one more than the last page the server confirmed, not one more
-                // than the number of clicks.
+                // than the number of clicks. Without a network nothing is sent, and the overlay
+                // gives way to the no connection text.
                 getOrders(mCurrentPage + 1);
+                if (!SPAPP.get().isNetworkAvailable()) {
+                    showErrorText("No Internet Connection");
+                }
         }
 	}
 }

@@ -141,8 +141,8 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
             params.put("action", "maintenanceorder");
             params.put("order_type", "1");
         }
-        // Offline, no request goes out. onCreateView shows the no connection text in that case,
-        // and the progress overlay is hidden there.
+        // Offline, no request goes out. onCreateView and Load More show the no connection text in
+        // that case, and the progress overlay is hidden there.
         if (SPAPP.get().isNetworkAvailable())
             SPAPP.get().getOrders(params, 0, "orderCompleted");
     }
@@ -257,13 +257,18 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
     public void onHttpOrderSuccess(ApiSuccessListener<Orders> result) {
         if (result != null) {
             if (result.tag.equalsIgnoreCase("orderCompleted")) {
+                // Every reply ends the progress overlay, also one that leaves the list as it is.
+                mProgress.setVisibility(View.GONE);
                 Orders mResponse = result.response.body();
                 if (mResponse.getCode() == 200) {
                     if (mResponse.getInstalled() != null) {
-                        // Page "1" means a fresh load, so earlier results are dropped. Later pages
-                        // are appended so markers and list indexes stay aligned.
+                        // Page "1" means a fresh load, so earlier results and their markers are
+                        // dropped. Later pages are appended so markers and list indexes stay aligned.
                         if (mResponse.getCurrentPage().equalsIgnoreCase("1")) {
                             mCompletedList.clear();
+                            for (Marker marker : mMarkers) marker.remove();
+                            mMarkers.clear();
+                            mPreviousMarker = null;
                         }
                         // The remove type reads its orders from getRemoved. The getInstalled null
                         // check above still has to pass before this branch is reached.
@@ -358,14 +363,16 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
 
     private void showCustomMarkers() {
         int skip = 0;
-        // Markers are only ever appended, so when a later page grows the list past the marker
-        // count, the first mMarkers.size() orders already have markers and are skipped. Example:
-        // 10 markers, 18 orders after page two, so only orders 10 to 17 get new markers.
+        // Markers are only ever appended, so the first mMarkers.size() orders already have
+        // markers and are skipped. Example: 10 markers, 18 orders after page two, so only orders
+        // 10 to 17 get new markers.
         if (!mCompletedList.isEmpty() && !mMarkers.isEmpty()) {
-            if (mCompletedList.size() > mMarkers.size()) {
+            if (mCompletedList.size() >= mMarkers.size()) {
                 skip = mMarkers.size();
             }
         }
+        // A page that brought no new orders has nothing to draw or to frame.
+        if (skip == mCompletedList.size()) return;
         if (mGoogleMap != null) {
             IconGenerator iconFactory = new IconGenerator(getActivity());
             iconFactory.setRotation(0);
@@ -396,7 +403,8 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showCustomMarkers();
+                    // A view that is gone has no map to wait for; a new view loads page 1 again.
+                    if (getView() != null) showCustomMarkers();
                 }
             }, 1000);
         }
@@ -457,20 +465,22 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
             case R.id.map_normal:
                 mNormalButton.setSelected(true);
                 mSatelliteButton.setSelected(false);
-                // mGoogleMap is null until onMapReady runs, so these buttons rely on the map being
-                // ready first.
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                // mGoogleMap is null until onMapReady runs, which starts the map as normal.
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case R.id.map_satellite:
                 mSatelliteButton.setSelected(true);
                 mNormalButton.setSelected(false);
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.load_more:
-                // The overlay stays up until a success or failure response hides it through
-                // showResultText or showErrorText.
+                // The overlay stays up until a success or failure response hides it, or until the
+                // no connection text does when nothing is sent.
                 mProgress.setVisibility(View.VISIBLE);
                 getOrders(mCurrentPage + 1);
+                if (!SPAPP.get().isNetworkAvailable()) {
+                    showErrorText("No Internet Connection");
+                }
                 break;
         }
     }

@@ -301,14 +301,19 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
             // Responses for other requests on the shared bus are ignored; only the "orderPending"
             // tag passed to getOrders is handled.
             if (event.tag.equalsIgnoreCase("orderPending")) {
+                // Every reply ends the progress overlay, also one that leaves the list as it is.
+                mProgress.setVisibility(View.GONE);
                 Orders response = event.response.body();
                 if (response.getCode() == 200) {
                     if (response.getPending() != null) {
 
-                        // A page-1 response replaces the list; any later page is appended to what
-                        // is already loaded.
+                        // A page-1 response replaces the list, and its markers with it; any later
+                        // page is appended to what is already loaded.
                         if (response.getCurrentPage().equalsIgnoreCase("1")) {
                             mPendingList.clear();
+                            for (Marker marker : mMarkers) marker.remove();
+                            mMarkers.clear();
+                            mPreviousMarker = null;
                         }
 
                         mPendingList.addAll(response.getPending());
@@ -389,10 +394,12 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
         // Only add markers for orders appended since the last call
         int startPos = 0;
         if (!mPendingList.isEmpty() && !mMarkers.isEmpty()) {
-            if (mPendingList.size() > mMarkers.size()) {
+            if (mPendingList.size() >= mMarkers.size()) {
                 startPos = mMarkers.size();
             }
         }
+        // A page that brought no new orders has nothing to draw or to frame.
+        if (startPos == mPendingList.size()) return;
 
         if (mGoogleMap != null) {
 
@@ -425,8 +432,8 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
                 mMarkers.add(marker);
             }
 
-            // build() throws if nothing was included. Reaching here with startPos equal to the
-            // list size would leave the builder empty.
+            // build() throws if nothing was included; the return above keeps the builder from
+            // being empty.
             LatLngBounds bounds = bld.build();
             int padding = getResources().getDimensionPixelSize(R.dimen.map_clusture_padding); // offset from edges of the map in pixels
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds,
@@ -438,7 +445,8 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showCustomMarkers();
+                    // A view that is gone has no map to wait for; a new view loads page 1 again.
+                    if (getView() != null) showCustomMarkers();
                 }
             }, 1000);
         }
@@ -502,21 +510,23 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
             case R.id.map_normal:
                 mNormalButton.setSelected(true);
                 mSatelliteButton.setSelected(false);
-                // mGoogleMap is assigned only in onMapReady, so these buttons depend on the map
-                // having loaded.
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                // mGoogleMap is assigned only in onMapReady, which starts the map as normal.
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case R.id.map_satellite:
                 mSatelliteButton.setSelected(true);
                 mNormalButton.setSelected(false);
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.load_more:
 
-                // The progress overlay is hidden again by showResultText or showErrorText once a
-                // response or failure arrives.
+                // The progress overlay is hidden again once a response or failure arrives, or here
+                // when getOrders sends nothing for want of a network.
                 mProgress.setVisibility(View.VISIBLE);
                 getOrders(mCurrentPage + 1);
+                if (!SPAPP.get().isNetworkAvailable()) {
+                    showErrorText("No Internet Connection");
+                }
 
                 break;
         }

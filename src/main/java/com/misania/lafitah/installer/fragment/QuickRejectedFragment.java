@@ -145,7 +145,7 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
     /**
      * Maps the type to the server action. "alignment" and "reinstall" share one action and differ
      * only by order_type 0 or 1. Any other type sends no action at all. Without a network the
-     * request is skipped silently, so the caller's progress overlay stays visible.
+     * request is skipped, and the caller shows the no connection text in place of its overlay.
      */
     public void getOrders(int pageNo) {
 
@@ -299,12 +299,18 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
     @Subscribe
     public void onHttpOrderSuccess(ApiSuccessListener<Orders> responseListener) {
         if (responseListener != null && responseListener.tag.equalsIgnoreCase("orderRejected")) {
+            // Every reply ends the progress overlay, also one that leaves the list as it is.
+            mProgress.setVisibility(View.GONE);
 
             final Orders mOrderList = responseListener.response.body();
             if (mOrderList.getCode() == 200) {
                 if (mOrderList.getCancelled() != null) {
+                    // Page 1 replaces the list and its markers.
                     if (mOrderList.getCurrentPage().equalsIgnoreCase("1")) {
                        mRejectedList.clear();
+                       for (Marker marker : mMarkers) marker.remove();
+                       mMarkers.clear();
+                       mPreviousMarker = null;
                     }
                     mRejectedList.addAll(mOrderList.getRejected());
                     if (mRejectedList.size() > 0) {
@@ -383,16 +389,18 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
 
     /**
      * Adds markers only for orders that do not have one yet. With 20 markers and 35 orders, orders
-     * 20 to 34 are drawn. When there are no markers, drawing starts at 0.
+     * 20 to 34 are drawn. When there are no markers, drawing starts at 0, and when every order has
+     * one, nothing is drawn.
      */
     private void showCustomMarkers() {
 
         int lastPositions = 0;
         if (!mRejectedList.isEmpty() && !mMarkers.isEmpty()) {
-            if (mRejectedList.size() > mMarkers.size()) {
+            if (mRejectedList.size() >= mMarkers.size()) {
                 lastPositions = mMarkers.size();
             }
         }
+        if (lastPositions == mRejectedList.size()) return;
         if (mGoogleMap != null) {
             IconGenerator iconGenerator = new IconGenerator(getActivity());
             iconGenerator.setRotation(0);
@@ -424,7 +432,8 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showCustomMarkers();
+                    // A view that is gone has no map to wait for; a new view loads page 1 again.
+                    if (getView() != null) showCustomMarkers();
                 }
             }, 1000);
         }
@@ -486,23 +495,26 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
 
     @Override
     public void onClick(View v) {
-        // The map type buttons use mGoogleMap directly, so they rely on onMapReady having run.
+        // The map type buttons change the map only once onMapReady has run; it starts it as normal.
         switch (v.getId()) {
             case R.id.map_satellite:
                 mSatelliteButton.setSelected(true);
                 mNormalButton.setSelected(false);
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.map_normal:
                 mNormalButton.setSelected(true);
                 mSatelliteButton.setSelected(false);
-                mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if (mGoogleMap != null) mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case R.id.load_more:
                 mProgress.setVisibility(View.VISIBLE);
                 // Asks for the page after the last one received. The overlay stays up until that
-                // reply is handled.
+                // reply is handled, or gives way to the no connection text when nothing is sent.
                 getOrders(mCurrentPage+1);
+                if (!SPAPP.get().isNetworkAvailable()) {
+                    showErrorText("No Internet Connection");
+                }
                 break;
         }
     }

@@ -7,21 +7,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.misania.lafitah.installer.R;
 import com.misania.lafitah.installer.SPAPP;
 import com.misania.lafitah.installer.TestSupport;
+import com.misania.lafitah.installer.fragment.QuickCancelledFragment;
+import com.misania.lafitah.installer.fragment.QuickCompletedFragment;
+import com.misania.lafitah.installer.fragment.QuickPendingFragment;
+import com.misania.lafitah.installer.fragment.QuickRejectedFragment;
 import com.misania.lafitah.installer.model.Orders;
 import com.misania.lafitah.installer.model.User;
 
@@ -126,6 +135,72 @@ public class QuickViewActivityTest {
         assertEquals("RM-221", ((Orders.Order) details.getSerializableExtra("data")).getOrderNo());
         assertEquals("Rejected", details.getStringExtra("statusType"));
         assertEquals("remove", details.getStringExtra("orderType"));
+    }
+
+    @Test
+    public void aTabMadeAnewKeepsEachMarkerOnItsOrder() {
+        open("remove");
+        for (int i = 0; i < 4; i++) {
+            Fragment tab = tab(i);
+            markers(tab).getChildAt(0).performClick();
+            // The view is made anew, as when the tab comes back from the back stack: page 1 again.
+            mActivity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            mActivity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+            waitFor(() -> tab.getView().findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+            assertEquals(1, markers(tab).getChildCount());
+            markers(tab).getChildAt(0).performClick();
+            assertTrue(text(tab, R.id.orderNo).startsWith("Order No : RM-"));
+        }
+    }
+
+    @Test
+    public void aNextPageThatCameBackEmptyAddsNoMarkers() throws Exception {
+        open("get");
+        Fragment pending = tab(0);
+        // Two orders are completed meanwhile, so the five left fit on page 1 and page 2 is empty.
+        for (String orderId : new String[]{"101", "102"}) {
+            post("user_id=1&order_id=" + orderId + "&media_file%5B%5D=install1.png");
+        }
+        pending.getView().findViewById(R.id.load_more).performClick();
+        waitFor(() -> pending.getView().findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+        assertEquals(5, markers(pending).getChildCount());
+        assertEquals(View.GONE, pending.getView().findViewById(R.id.load_more).getVisibility());
+        markers(pending).getChildAt(4).performClick();
+        assertEquals("Order No : IN-105", text(pending, R.id.orderNo));
+    }
+
+    @Test
+    public void loadMoreWithoutANetworkSaysSoInsteadOfWaiting() {
+        open("get");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        for (int i = 0; i < 4; i++) {
+            tab(i).getView().findViewById(R.id.load_more).performClick();
+            assertEquals(View.GONE, tab(i).getView().findViewById(R.id.progress_overlay).getVisibility());
+            assertEquals("No Internet Connection", text(tab(i), R.id.textView_quickViewFrag_noResult));
+        }
+    }
+
+    @Test
+    public void mapTypeButtonsWaitForTheMap() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (Fragment tab : new Fragment[]{QuickPendingFragment.getInstance("get"), QuickCompletedFragment.getInstance("get"),
+                QuickRejectedFragment.getInstance("get"), QuickCancelledFragment.getInstance("get")}) {
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
+            // The map is handed over later, on the main looper; the buttons are tapped before that.
+            tab.getView().findViewById(R.id.map_satellite).performClick();
+            tab.getView().findViewById(R.id.map_normal).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(tab.getView().findViewById(R.id.map_normal).isSelected());
+        }
+    }
+
+    /** Sends a form to api.php as the server's other clients do. */
+    private void post(String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.url() + "api.php").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes());
+        assertEquals(200, new Gson().fromJson(new InputStreamReader(connection.getInputStream()), JsonObject.class).get("code").getAsInt());
     }
 
     /** Opens the map view of type and waits until every tab has its reply. */
