@@ -3,12 +3,15 @@ package com.misania.lafitah.installer;
 import static com.misania.lafitah.installer.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import com.google.gson.JsonObject;
 import com.misania.lafitah.installer.api.ApiClient;
@@ -27,10 +30,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import apiserver.InstallerApiServer;
 import okhttp3.MediaType;
@@ -175,5 +193,74 @@ public class SPAPPTest {
     @Test
     public void tlsSocketFactoryBuildsFromTheBundledCertificate() throws Exception {
         assertNotNull(TLSSocketFactory.getSSLSocketFactory());
+    }
+
+    @Test
+    public void tlsSocketFactoryRefusesAServerWhoseCertificateIsNotTheBundledOne() throws Exception {
+        try (SSLServerSocket server = serverOfItsOwnCertificate()) {
+            Future<Boolean> handshake = acceptOne(server);
+            try (SSLSocket socket = (SSLSocket) TLSSocketFactory.getSSLSocketFactory().createSocket("127.0.0.1", server.getLocalPort())) {
+                socket.setSoTimeout(10000);
+                socket.startHandshake();
+                fail("the handshake went through");
+            } catch (SSLException expected) {
+            }
+            assertFalse(handshake.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void oldAndroidWithoutTheBundledCertificateKeepsThePlatformsChecks() throws Exception {
+        // Android 7 builds its client on the bundled certificate, whose key store type (BKS) is
+        // missing here: the client falls back.
+        int sdk = Build.VERSION.SDK_INT;
+        Provider bks = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try (SSLServerSocket server = serverOfItsOwnCertificate()) {
+            Future<Boolean> handshake = acceptOne(server);
+            restartApp().setUrl("https://127.0.0.1:" + server.getLocalPort() + "/");
+            SPAPP.get().forgotPassword(TestSupport.EMAIL);
+            assertFalse(handshake.get(10, TimeUnit.SECONDS));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            Security.addProvider(bks);
+            ReflectionHelpers.setStaticField(ApiClient.class, "mApiClient", null);
+        }
+    }
+
+    /**
+     * A TLS server on 127.0.0.1 with a certificate that keytool has just made for it.
+     */
+    private static SSLServerSocket serverOfItsOwnCertificate() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server.p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return (SSLServerSocket) context.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    }
+
+    /**
+     * Whether the server's side of the next handshake went through, that is, the client trusted it.
+     */
+    private static Future<Boolean> acceptOne(SSLServerSocket server) {
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            try (SSLSocket socket = (SSLSocket) server.accept()) {
+                socket.startHandshake();
+                return true;
+            } catch (IOException refused) {
+                return false;
+            }
+        });
     }
 }

@@ -61,7 +61,7 @@ public class ApiClient {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        // Older Android versions use the bundled certificate, falling back to the unchecked client
+        // Older Android versions use the bundled certificate, falling back to the platform's checks
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             try {
                 client =  new OkHttpClient.Builder()
@@ -74,7 +74,7 @@ public class ApiClient {
 
             } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException | KeyManagementException e) {
                 e.printStackTrace();
-                client = getUnsafeOkHttpClient()
+                client = new OkHttpClient.Builder()
                         .addInterceptor(httpLoggingInterceptor)
                         .readTimeout(1l, TimeUnit.MINUTES)
                         .writeTimeout(1l, TimeUnit.MINUTES)

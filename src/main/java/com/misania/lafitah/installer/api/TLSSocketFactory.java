@@ -57,7 +57,8 @@ public class TLSSocketFactory {
         return sslContext.getSocketFactory();
     }
 
-    // Wraps the first trust manager so that only the leaf certificate's validity period is checked
+    // Wraps the first trust manager: a server's leaf certificate must be in its validity period,
+    // and its chain must lead to the bundled certificate
     private static TrustManager[] getWrappedTrustManagers(final TrustManager[] trustManagers) {
         final X509TrustManager originalTrustManager = (X509TrustManager) trustManagers[0];
         return new TrustManager[]{
@@ -78,14 +79,16 @@ public class TLSSocketFactory {
                         }
                     }
 
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
                         try {
                             if (certs != null && certs.length > 0){
                                 certs[0].checkValidity();
-                            }else{originalTrustManager.checkServerTrusted(certs, authType);
-                        } }
+                            }
+                            originalTrustManager.checkServerTrusted(certs, authType);
+                        }
                         catch (CertificateException e)                        {
                             LogUtils.printLog("checkServerTrusted", e.toString());
+                            throw e;
                         }
                     }
                 }
