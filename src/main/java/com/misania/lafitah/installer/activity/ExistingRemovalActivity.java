@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.valmerex.imagepicker.model.ImageEntry;
 import com.valmerex.imagepicker.util.Picker;
 import com.misania.lafitah.installer.R;
@@ -90,6 +91,10 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
     private Button btnBefore, btnAfter, btnAdd;
     private ExistingRemovalAdapter removalAdapter;
     private ArrayList<ExistingRemoval> removals;
+    /**
+     * A copy of removals for one submit, in which the uploaded names take the place of the files.
+     */
+    private ArrayList<ExistingRemoval> uploadedRemovals;
     private GalleryImageAdapter adapterExistingBeforeRemoval, adapterExistingAfterRemoval;
     private List<PrintType> printTypes;
     private ArrayList<String> beforeUploadedMediaList, afterUploadedMediaList, afterFilesList, beforeFilesList;
@@ -130,7 +135,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
         afterFilesList = new ArrayList<>();
 
         // Both extras may be missing. Without sizes or printTypes the spinners get no adapter, and
-        // later lookups on them would fail.
+        // Add stops with a message.
         mOrder = (Orders.Order) getIntent().getSerializableExtra("data");
         mOrderType = getIntent().getStringExtra("orderType");
 
@@ -212,10 +217,13 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                 }
 
                 ExistingRemoval value = new ExistingRemoval();
-                // The spinners must have adapters with a selection, or getTitle/getSizeId fail on
-                // null.
+                // A spinner without an adapter has no selection, and then nothing is added.
                 SignSize sizeSelectedItem = (SignSize) spinnerSizes.getSelectedItem();
                 PrintType typeSelectedItem = (PrintType) spinnerType.getSelectedItem();
+                if (sizeSelectedItem == null || typeSelectedItem == null) {
+                    showToast("Please select type and size");
+                    break;
+                }
                 value.setType(typeSelectedItem.getTitle());
                 value.setTypeId(typeSelectedItem.getPrintType());
                 value.setSizeId(sizeSelectedItem.getSizeId());
@@ -299,8 +307,8 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Resets both name buffers so that a retry starts clean, then uploads the first before image
-     * of the first removal.
+     * Resets both name buffers and copies the removals so that a retry starts clean, then uploads
+     * the first before image of the first removal.
      */
     private void uploadImages() {
         if (!SPAPP.get().isNetworkAvailable()) {
@@ -316,6 +324,8 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
         }
         beforeUploadedMediaList.clear();
         afterUploadedMediaList.clear();
+        Gson gson = new Gson();
+        uploadedRemovals = gson.fromJson(gson.toJson(removals), new TypeToken<ArrayList<ExistingRemoval>>() {}.getType());
 
         uploadSelectedImage(true, 0, 0);
     }
@@ -384,10 +394,11 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                                 uploadContent();
                             }
                         } else if (beforeImageFileSize == beforeUploadedMediaList.size()) {
-                            // Once every before image of this removal has a server name, the local
+                            // Once every before image of this removal has a server name, the copy's
                             // file paths are swapped for the returned media_file values. Those
-                            // values are what gson later serialises in uploadContent.
-                            removals.get(response.position).setBeforeExistingImages(new ArrayList<>(beforeUploadedMediaList));
+                            // values are what gson later serialises in uploadContent; removals keeps
+                            // the files for another submit.
+                            uploadedRemovals.get(response.position).setBeforeExistingImages(new ArrayList<>(beforeUploadedMediaList));
                             beforeUploadedMediaList.clear();
                             if (afterImageFileSize != 0) {
                                 uploadSelectedImage(false, 0, response.position);
@@ -423,9 +434,9 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                                 uploadContent();
                             }
                         } else if (afterImageFileSize == afterUploadedMediaList.size()) {
-                            // Same swap as for the before side: the local paths become the
+                            // Same swap as for the before side: the copy's local paths become the
                             // uploaded names.
-                            removals.get(response.position).setAfterExistingImages(new ArrayList<>(afterUploadedMediaList));
+                            uploadedRemovals.get(response.position).setAfterExistingImages(new ArrayList<>(afterUploadedMediaList));
                             afterUploadedMediaList.clear();
                             if (removals.size() > response.position + 1 && !removals.get(response.position + 1).getBeforeExistingImages().isEmpty()) {
                                 uploadSelectedImage(true, 0, response.position + 1);
@@ -446,8 +457,8 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } else {
-                    // A non-200 code ends the chain here with the server's text; dismissProgress
-                    // is not called on this path.
+                    // A non-200 code ends the chain here with the server's text.
+                    dismissProgress();
                     showToast(responseResult.get("text").getAsString());
                 }
             }
@@ -460,7 +471,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
         options.put("order_id", mOrder.getOrderId());
         options.put("version_info", "android " + Utils.getAppVersion());
 
-        if (removals != null) options.put("removals", gson.toJson(removals));
+        if (uploadedRemovals != null) options.put("removals", gson.toJson(uploadedRemovals));
 
         LogUtils.printLog(TAG, "uploadContent options : " + options);
         SPAPP.get().addOnRemovalRequest(options);
@@ -478,6 +489,8 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                     // list.
                     if (OrdersActivity.getInstance() != null) OrdersActivity.getInstance().finish();
                     getOrderDetails();
+                } else {
+                    dismissProgress();
                 }
             }
         }
@@ -509,6 +522,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                 startActivity(intent);
                 finish();
             } else {
+                dismissProgress();
                 showToast(responseResult.get("text").getAsString());
             }
         }
@@ -517,8 +531,8 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
     @Subscribe
     public void onHttpFailure(ApiFailureListener response) {
         // A failure on any upload step or on the final submit ends the whole flow, and the user
-        // has to press submit again. uploadImages clears the buffers before restarting; it
-        // re-sends paths already swapped for server names.
+        // has to press submit again. uploadImages clears the buffers and copies the removals
+        // again before restarting, so the picked files are sent again.
         if (response.type.equalsIgnoreCase("addOnRemovalRequest") || response.type.equals("mediaUpload")) {
             dismissProgress();
             showToast(getString(R.string.error_api_call));

@@ -297,6 +297,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         // response belongs to.
         if (event != null && event.tag.equalsIgnoreCase("getCountries")) {
             dismissProgress();
+            // getCountries turned the menu off; a refused state list turns it back on for a retry.
+            mEditMenu.setEnabled(true);
             CountryModel countryModel = event.response.body();
             LogUtils.printLog("ProfileViewActivity", "onHttpGetCountriesSuccess  :  " + event);
             if (countryModel != null && countryModel.getCode() == 200) {
@@ -529,13 +531,14 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * In edit mode Back only leaves edit mode and drops the unsaved changes; a second press closes
-     * the screen.
+     * In edit mode Back only leaves edit mode and drops the unsaved changes, a new photo too; a
+     * second press closes the screen.
      */
     @Override
     public void onBackPressed() {
         if(mEditMode) {
-            isUiEditable(false);
+            mProfilePicture = null;
+            setUserDetails();
         } else {
             super.onBackPressed();
         }

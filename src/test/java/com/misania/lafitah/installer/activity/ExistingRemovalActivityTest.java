@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.misania.lafitah.installer.R;
 import com.misania.lafitah.installer.SPAPP;
 import com.misania.lafitah.installer.api.ApiSuccessListener;
@@ -119,6 +120,33 @@ public class ExistingRemovalActivityTest {
     }
 
     @Test
+    public void aSubmitThatFailedAfterThePhotosWentUpSendsThemAgain() {
+        // The connection drops once both photos are up, so the submit itself fails.
+        Object dropAfterUploads = new Object() {
+            int uploads;
+
+            @Subscribe
+            public void onUpload(ApiSuccessListener<?> reply) {
+                if (reply.tag.equals("mediaUpload") && ++uploads == 2) SPAPP.get().setUrl("http://127.0.0.1:1/");
+            }
+        };
+        BusProvider.getInstance().register(dropAfterUploads);
+        ExistingRemovalActivity activity = open(new Intent().putExtra("orderType", "get"));
+        add(activity, "Sign by the gate");
+        activity.findViewById(R.id.button_addOnRemoval_submit).performClick();
+        waitFor(() -> activity.getString(R.string.error_api_call).equals(ShadowToast.getTextOfLatestToast()));
+        BusProvider.getInstance().unregister(dropAfterUploads);
+        SPAPP.get().setUrl(mServer.url());
+        int seeded = mServer.uploads().size();
+
+        submit(activity);
+
+        List<String> names = new ArrayList<>(mServer.uploads().keySet()).subList(seeded, seeded + 2);
+        for (int i = 0; i < 2; i++) assertArrayEquals(mPhotos.get(i), mServer.uploads().get(names.get(i)));
+        assertEquals(names.get(0), mServer.lastAddOnRemovals().get(0).getAsJsonObject().getAsJsonArray("before_images").get(0).getAsString());
+    }
+
+    @Test
     public void addChecksTheCommentAndBothPhotos() {
         ExistingRemovalActivity activity = open(new Intent());
         activity.findViewById(R.id.button_existingRemoval_add).performClick();
@@ -129,6 +157,17 @@ public class ExistingRemovalActivityTest {
         photo(activity, R.id.button_existingRemoval_before);
         activity.findViewById(R.id.button_existingRemoval_add).performClick();
         assertEquals("Please attach After  removal image", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anOrderWithoutPrintTypesAndSizesAddsNothing() {
+        JsonObject order = mServer.order("111");
+        order.remove("printtype");
+        order.remove("sizes");
+        ExistingRemovalActivity activity = open(new Intent().putExtra("data", new Gson().fromJson(order, Orders.Order.class)));
+        add(activity, "Faded sign");
+        assertEquals("Please select type and size", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(activity).getAdapter().getItemCount());
     }
 

@@ -122,18 +122,8 @@ public class ProfileViewActivityTest {
 
     @Test
     public void newCameraPhotoIsUploadedAsProfileImage() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         edit();
-        activity.findViewById(R.id.imageView_profileIvCamera).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The uri's "external_files" root is the app's external files folder (res/xml/provider_paths.xml).
-        try (OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), output.getPath().substring("/external_files".length())))) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        takePhoto();
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         waitFor(() -> !server.user("1").get("profileurl").getAsString().isEmpty()
                 && activity.findViewById(R.id.view_profileView).getVisibility() == View.VISIBLE);
@@ -145,6 +135,36 @@ public class ProfileViewActivityTest {
         Bitmap sent = BitmapFactory.decodeByteArray(uploads.get(name), 0, uploads.get(name).length);
         assertEquals(64, sent.getWidth());
         assertEquals(48, sent.getHeight());
+    }
+
+    @Test
+    public void backDropsANewPhotoWithTheOtherEdits() throws IOException {
+        int stored = server.uploads().size();
+        edit();
+        takePhoto();
+        activity.onBackPressed();
+        edit();
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        waitFor(() -> "Profile updated successfully".equals(ShadowToast.getTextOfLatestToast())
+                && activity.findViewById(R.id.view_profileView).getVisibility() == View.VISIBLE);
+        assertEquals(stored, server.uploads().size());
+    }
+
+    /**
+     * "Take Photo", then the camera writes a 64 x 48 JPEG to the file behind the uri.
+     */
+    private void takePhoto() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        activity.findViewById(R.id.imageView_profileIvCamera).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The uri's "external_files" root is the app's external files folder (res/xml/provider_paths.xml).
+        try (OutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), output.getPath().substring("/external_files".length())))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     private void edit() {

@@ -99,7 +99,7 @@ public class ExistingRemovalAdapter extends RecyclerView.Adapter<ExistingRemoval
 
             holder.adapterAfterRemoval = new GalleryImageAdapter(removal.getAfterExistingImages(), context, Constants.ImageAdapterType.TYPE_ITEM_FILE, null);
             final GridLayoutManager afterImageLayoutManager = new GridLayoutManager(context, 2);
-            beforeImageLayoutManager.setAutoMeasureEnabled(true);
+            afterImageLayoutManager.setAutoMeasureEnabled(true);
             holder.rvRemovalAfter.setLayoutManager(afterImageLayoutManager);
             holder.rvRemovalAfter.setAdapter(holder.adapterAfterRemoval);
             holder.rvRemovalAfter.setNestedScrollingEnabled(false);

@@ -18,8 +18,7 @@ import com.misania.lafitah.installer.view.holder.ProgressViewHolder;
 import java.util.List;
 
 /**
- * Shows notification rows. getItemCount only counts the list and getItemViewType is not
- * overridden, so every row is TYPE_ITEM unless a subclass adds a footer type.
+ * Shows notification rows, and while setLoading(true) holds, a TYPE_PROGRESSBAR footer after them.
  */
 public class RvNotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -76,7 +75,12 @@ public class RvNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemCount() {
         // A null list gives an empty adapter instead of a NullPointerException.
-        return notificationItems != null ? notificationItems.size() : 0;
+        return (notificationItems != null ? notificationItems.size() : 0) + (mLoading ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mLoading && position == getItemCount() - 1 ? TYPE_PROGRESSBAR : TYPE_ITEM;
     }
 
     private void bindItemView(@NonNull final RvNotificationHolder holder, final int position) {
