@@ -47,6 +47,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import apiserver.InstallerApiServer;
 
@@ -147,6 +148,7 @@ public class QuickViewActivityTest {
             mActivity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
             mActivity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
             waitFor(() -> tab.getView().findViewById(R.id.progress_overlay).getVisibility() == View.GONE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(1, markers(tab).getChildCount());
             markers(tab).getChildAt(0).performClick();
             assertTrue(text(tab, R.id.orderNo).startsWith("Order No : RM-"));
@@ -203,7 +205,10 @@ public class QuickViewActivityTest {
         assertEquals(200, new Gson().fromJson(new InputStreamReader(connection.getInputStream()), JsonObject.class).get("code").getAsInt());
     }
 
-    /** Opens the map view of type and waits until every tab has its reply. */
+    /**
+     * Opens the map view of type and waits until every tab has its reply, and a second more for a
+     * reply that came before its map.
+     */
     private void open(String type) {
         mActivity = Robolectric.buildActivity(QuickViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), QuickViewActivity.class).putExtra("orderType", type)).setup().get();
@@ -213,6 +218,7 @@ public class QuickViewActivityTest {
             }
             return true;
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private Fragment tab(int position) {
