@@ -40,8 +40,8 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -254,7 +254,7 @@ public class SPAPPTest {
      * Whether the server's side of the next handshake went through, that is, the client trusted it.
      */
     private static Future<Boolean> acceptOne(SSLServerSocket server) {
-        return Executors.newSingleThreadExecutor().submit(() -> {
+        FutureTask<Boolean> handshake = new FutureTask<>(() -> {
             try (SSLSocket socket = (SSLSocket) server.accept()) {
                 socket.startHandshake();
                 return true;
@@ -262,5 +262,9 @@ public class SPAPPTest {
                 return false;
             }
         });
+        Thread thread = new Thread(handshake);
+        thread.setDaemon(true);
+        thread.start();
+        return handshake;
     }
 }
