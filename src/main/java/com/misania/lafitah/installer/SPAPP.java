@@ -86,7 +86,7 @@ public class SPAPP extends Application implements OnMapsSdkInitializedCallback {
 
         // Yields "" when no URL has been saved yet. Unlike setUrl, this does not push the URL into
         // mApiClient.
-        mBaseUrl = getBaseUrlToSharedPref();
+        mBaseUrl = getBaseUrlFromSharedPref();
 
         FirebaseMessaging.getInstance().subscribeToTopic("version_update_live")
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -138,7 +138,7 @@ public class SPAPP extends Application implements OnMapsSdkInitializedCallback {
         }
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return mUser;
     }
 
@@ -163,10 +163,9 @@ public class SPAPP extends Application implements OnMapsSdkInitializedCallback {
         editor.apply();
     }
 
-    public String getBaseUrlToSharedPref() {
+    public String getBaseUrlFromSharedPref() {
         SharedPreferences prefs = getSharedPreferences("sharedPref_url", MODE_PRIVATE);
-        String mBaseUrl = prefs.getString("baseUrl", "");
-        return mBaseUrl;
+        return prefs.getString("baseUrl", "");
     }
 
     /**
@@ -202,20 +201,20 @@ public class SPAPP extends Application implements OnMapsSdkInitializedCallback {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void loginUser(Map<String, String> object) {
+    public void loginUser(Map<String, String> params) {
         // The string tag identifies this response on the bus; subscribers filter on it.
         ApiCallBack<User> call = new ApiCallBack<>(mBus, "loginUser", 0);
-        mApiClient.loginUser(object, call);
+        mApiClient.loginUser(params, call);
     }
 
-    public void checkVersionUpdate(Map<String, String> object) {
+    public void checkVersionUpdate(Map<String, String> params) {
         ApiCallBack<JsonObject> call = new ApiCallBack<>(mBus, "checkVersionUpdate", 0);
-        mApiClient.checkVersionUpdate(object, call);
+        mApiClient.checkVersionUpdate(params, call);
     }
 
-    public void forgotPassword(String object) {
+    public void forgotPassword(String email) {
         ApiCallBack<JsonObject> call = new ApiCallBack<>(mBus, "forgotPassword", 0);
-        mApiClient.forgotPassword(object, call);
+        mApiClient.forgotPassword(email, call);
     }
 
     public void getOrders(Map<String, String> conditions, int pageNumber) {
@@ -238,24 +237,24 @@ public class SPAPP extends Application implements OnMapsSdkInitializedCallback {
         mApiClient.getMapDirections(parms, call);
     }
 
-    public void uploadImage(Map<String, RequestBody> parms, String key) {
+    public void uploadImage(Map<String, RequestBody> parms, String mediaPath) {
         ApiCallBack<JsonObject> call = new ApiCallBack<>(mBus, "uploadImage", 0);
-        mApiClient.uploadImage(parms, key, call);
+        mApiClient.uploadImage(parms, mediaPath, call);
     }
 
-    public void mediaUpload(MultipartBody.Part image, int pageNumber) {
+    public void mediaUpload(MultipartBody.Part image, int position) {
         Log.d("here", "mediaUpload");
-        ApiCallBack<JsonObject> call = new ApiCallBack<>(mBus, "mediaUpload", pageNumber);
+        ApiCallBack<JsonObject> call = new ApiCallBack<>(mBus, "mediaUpload", position);
         mApiClient.mediaUpload(image, call);
     }
 
     /**
-     * Carries upload progress (current index, total, last-image flag) so the subscriber can tell
-     * when a batch finishes.
+     * Carries which image this is (before or after list, index in that list, removal index) so the
+     * subscriber can send the next one.
      */
-    public void mediaUpload(MultipartBody.Part image, boolean isLastImage, int currenUpload, int totalImages) {
+    public void mediaUpload(MultipartBody.Part image, boolean isBefore, int typePosition, int position) {
         Log.d("here", "mediaUpload1");
-        ImageUploadApiCallBack<JsonObject> call = new ImageUploadApiCallBack<>(mBus, "mediaUpload", isLastImage, currenUpload, totalImages);
+        ImageUploadApiCallBack<JsonObject> call = new ImageUploadApiCallBack<>(mBus, "mediaUpload", isBefore, typePosition, position);
         mApiClient.mediaUpload(image, call);
     }
 
@@ -284,8 +283,8 @@ public class SPAPP extends Application implements OnMapsSdkInitializedCallback {
         mApiClient.getNotificationCount(conditions, call);
     }
 
-    public void orderDetails(Map<String, String> conditions, int pageNumber) {
-        ApiCallBack<JsonObject> call = new ApiCallBack<>(mBus, "order_details", pageNumber);
+    public void orderDetails(Map<String, String> conditions, int position) {
+        ApiCallBack<JsonObject> call = new ApiCallBack<>(mBus, "order_details", position);
         mApiClient.orderDetails(conditions, call);
     }
 
@@ -294,9 +293,9 @@ public class SPAPP extends Application implements OnMapsSdkInitializedCallback {
         mApiClient.getCountries(conditions, call);
     }
 
-    public void getProfile(String lang) {
+    public void getProfile(String userId) {
         ApiCallBack<User.Header> call = new ApiCallBack<>(mBus, "getProfile", 0);
-        mApiClient.getProfile(lang, call);
+        mApiClient.getProfile(userId, call);
     }
 
     public void uploadProfile(Map<String, String> conditions) {

@@ -607,7 +607,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
         mCapturedImageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
         mCapturedImagePath = file.getAbsolutePath();
 
-        PermissionUtils.grandUriPermission(this, cameraIntent, mCapturedImageUri);
+        PermissionUtils.grantUriPermission(this, cameraIntent, mCapturedImageUri);
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageUri);
         startActivityForResult(cameraIntent, REQUEST_CAMERA);
@@ -800,7 +800,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                 break;
         }
         Map<String, String> options = new HashMap<>();
-        options.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        options.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         options.put("order_id", mOrder.getOrderId());
         options.put("type", type);
         options.put("is_notification", "1");

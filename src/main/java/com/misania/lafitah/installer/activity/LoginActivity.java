@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (SPAPP.get().getUser_2() != null) {
+        if (SPAPP.get().getCurrentUser() != null) {
             openHome();
             return;
         }

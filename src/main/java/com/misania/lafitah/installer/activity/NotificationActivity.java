@@ -64,7 +64,7 @@ public class NotificationActivity extends BaseActivity implements RvNotification
 
         showProgress();
         Map<String, String> options = new HashMap<>();
-        options.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        options.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         SPAPP.get().getNotifications(options);
     }
 
@@ -73,7 +73,7 @@ public class NotificationActivity extends BaseActivity implements RvNotification
         mAdapter.updateItemView(position);
         showProgress();
         Map<String, String> options = new HashMap<>();
-        options.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        options.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         options.put("order_id", notificationItem.getOrderId());
         options.put("type", notificationItem.getNotificationType());
         options.put("is_notification", "1");

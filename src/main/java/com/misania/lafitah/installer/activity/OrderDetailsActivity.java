@@ -238,7 +238,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void completeOrder() {
         HashMap<String, String> params = new HashMap<>();
         params.put("action", "completeorder");
-        params.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        params.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         params.put("order_id", mOrder.getOrderId());
         SPAPP.get().completeOrder(params, mUploadedMediaList);
     }
@@ -304,7 +304,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         mCapturedImagePath = file.getAbsolutePath();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
-        PermissionUtils.grandUriPermission(this, cameraIntent, uri);
+        PermissionUtils.grantUriPermission(this, cameraIntent, uri);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(cameraIntent, REQUEST_CAMERA);
     }

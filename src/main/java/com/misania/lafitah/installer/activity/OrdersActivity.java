@@ -105,7 +105,7 @@ public class OrdersActivity extends AppCompatActivity implements OrdersPaginatio
      */
     private void getOrders(int pageNo) {
         final Map<String, String> params = new HashMap<>();
-        params.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        params.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         params.put("page_no", String.valueOf(pageNo));
         if (mType.equalsIgnoreCase("get")) {
             params.put("action", "installorder");

@@ -114,11 +114,11 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         // Without a stored user the screen has nothing to show, so it closes before any listener
         // is attached; the later methods all read USER without a null check and depend on this
         // early exit.
-        if (SPAPP.get().getUser_2() == null) {
+        if (SPAPP.get().getCurrentUser() == null) {
             finish();
             return;
         } else {
-            USER = SPAPP.get().getUser_2();
+            USER = SPAPP.get().getCurrentUser();
         }
         ivChangeProfilePhoto.setOnClickListener(this);
     }
@@ -653,7 +653,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         // granted permission, since a plain file URI cannot be passed to another app on newer
         // Android versions.
         mCapturedImageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imagePathFull);
-        PermissionUtils.grandUriPermission(this, intent, mCapturedImageUri);
+        PermissionUtils.grantUriPermission(this, intent, mCapturedImageUri);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageUri);
         startActivityForResult(intent, REQUEST_CAMERA);
     }

@@ -93,8 +93,8 @@ public class ApiClient {
         String defaultUrl = "https://api-host.example/installer/";
 
         String baseUrl;
-        if (SPAPP.get().getBaseUrlToSharedPref()!=null && !TextUtils.isEmpty(SPAPP.get().getBaseUrlToSharedPref())) {
-            baseUrl = SPAPP.get().getBaseUrlToSharedPref();
+        if (SPAPP.get().getBaseUrlFromSharedPref()!=null && !TextUtils.isEmpty(SPAPP.get().getBaseUrlFromSharedPref())) {
+            baseUrl = SPAPP.get().getBaseUrlFromSharedPref();
         } else {
             baseUrl = defaultUrl;
         }
@@ -117,8 +117,8 @@ public class ApiClient {
             String defaultUrl = "https://api-host.example/installer/";
 
             String updatedUrl;
-            if (SPAPP.get().getBaseUrlToSharedPref()!=null && !TextUtils.isEmpty(SPAPP.get().getBaseUrlToSharedPref())) {
-                updatedUrl = SPAPP.get().getBaseUrlToSharedPref();
+            if (SPAPP.get().getBaseUrlFromSharedPref()!=null && !TextUtils.isEmpty(SPAPP.get().getBaseUrlFromSharedPref())) {
+                updatedUrl = SPAPP.get().getBaseUrlFromSharedPref();
             } else {
                 updatedUrl = defaultUrl;
             }
@@ -236,7 +236,7 @@ public class ApiClient {
         ApiEndpointInterface apiService =
                 mRetrofit.create(ApiEndpointInterface.class);
 
-        Call<JsonObject> call = apiService.completOrder(params,filesList);
+        Call<JsonObject> call = apiService.completeOrder(params,filesList);
         call.enqueue(callback);
     }
 

@@ -78,7 +78,7 @@ public interface ApiEndpointInterface {
 
     @FormUrlEncoded
     @POST("api.php")
-    public Call<JsonObject> completOrder(@FieldMap HashMap<String, String> params, @Field("media_file[]") ArrayList<String> filesList);
+    public Call<JsonObject> completeOrder(@FieldMap HashMap<String, String> params, @Field("media_file[]") ArrayList<String> filesList);
 
     @FormUrlEncoded
     @POST("api.php?action=setusertoken")

@@ -95,7 +95,7 @@ public class TLSSocketFactory {
         };
     }
 
-    public static SSLSocketFactory getSSLSocketFactory_() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, KeyManagementException {
+    public static SSLSocketFactory getPlainSSLSocketFactory() throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException, KeyManagementException {
         final CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
         InputStream caInput = SPAPP.get().getApplicationContext().getResources().openRawResource(R.raw.signpostusa_ssl);

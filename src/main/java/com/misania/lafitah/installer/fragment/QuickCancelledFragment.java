@@ -121,7 +121,7 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
 
     public void getOrders(int page) {
         Map<String, String> options = new HashMap<>();
-        options.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        options.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         options.put("page_no", String.valueOf(page));
         options.put("search", "canceled");
 

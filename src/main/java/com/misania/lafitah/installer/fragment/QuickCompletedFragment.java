@@ -123,7 +123,7 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
 
     public void getOrders(int pageNo) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        params.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         params.put("page_no", String.valueOf(pageNo));
         params.put("search", "installed");
         // Maps the type from getInstance to the server action. The two maintenance types share one

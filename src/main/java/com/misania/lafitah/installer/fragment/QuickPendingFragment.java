@@ -135,7 +135,7 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
     public void getOrders(int pageNo) {
 
         final Map<String, String> params = new HashMap<>();
-        params.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        params.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         params.put("page_no", String.valueOf(pageNo));
         params.put("search", "pending");
         if (mType.equalsIgnoreCase("get")) {

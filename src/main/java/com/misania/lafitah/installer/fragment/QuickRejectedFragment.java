@@ -150,7 +150,7 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
     public void getOrders(int pageNo) {
 
         Map<String, String> mParameters = new HashMap<>();
-        mParameters.put("user_id", SPAPP.get().getUser_2().getHeader().getUserId());
+        mParameters.put("user_id", SPAPP.get().getCurrentUser().getHeader().getUserId());
         mParameters.put("page_no", String.valueOf(pageNo));
         mParameters.put("search", "rejected");
 

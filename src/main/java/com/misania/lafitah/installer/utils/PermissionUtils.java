@@ -34,7 +34,7 @@ public class PermissionUtils {
     /**
      * Lets whichever app handles the intent (e.g. the camera) read and write uri.
      */
-    public static void grandUriPermission(Context context, Intent intent, Uri uri) {
+    public static void grantUriPermission(Context context, Intent intent, Uri uri) {
         int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         intent.addFlags(flags);
         for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {

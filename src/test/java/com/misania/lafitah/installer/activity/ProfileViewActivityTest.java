@@ -131,7 +131,7 @@ public class ProfileViewActivityTest {
         Map<String, byte[]> uploads = server.uploads();
         String name = uploads.keySet().toArray(new String[0])[uploads.size() - 1];
         assertEquals(server.url() + "uploads/" + name, server.user("1").get("profileurl").getAsString());
-        assertEquals(server.url() + "uploads/" + name, SPAPP.get().getUser_2().getHeader().getProfileurl());
+        assertEquals(server.url() + "uploads/" + name, SPAPP.get().getCurrentUser().getHeader().getProfileurl());
         Bitmap sent = BitmapFactory.decodeByteArray(uploads.get(name), 0, uploads.get(name).length);
         assertEquals(64, sent.getWidth());
         assertEquals(48, sent.getHeight());

@@ -96,9 +96,9 @@ public class StartScreensTest {
     @Test
     public void goodCredentialsOpenHomeAndStoreTheUser() {
         LoginActivity activity = signIn(EMAIL, PASSWORD);
-        waitFor(() -> SPAPP.get().getUser_2() != null);
+        waitFor(() -> SPAPP.get().getCurrentUser() != null);
 
-        assertEquals("1", SPAPP.get().getUser_2().getHeader().getUserId());
+        assertEquals("1", SPAPP.get().getCurrentUser().getHeader().getUserId());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("sharedPref", 0)
                 .getString("userInfo", "").contains(EMAIL));
         assertEquals(MainActivity.class.getName(), started(shadowOf(activity).getNextStartedActivity()));
@@ -111,7 +111,7 @@ public class StartScreensTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        assertNull(SPAPP.get().getUser_2());
+        assertNull(SPAPP.get().getCurrentUser());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
