@@ -27,7 +27,7 @@ public class CompletedRemovalViewActivity extends BaseActivity {
 
     String TAG = "CompletedRemovalViewActivity";
 
-    private TextView tvOderNumber, tvType, tvQuantity, tvSize, tvStatus, tvDate, tvComment;
+    private TextView tvOrderNumber, tvType, tvQuantity, tvSize, tvStatus, tvDate, tvComment;
     private RecyclerView rvImages;
 
     private CompletedRemoval removal;
@@ -43,7 +43,7 @@ public class CompletedRemovalViewActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
-        tvOderNumber = findViewById(R.id.textView_completedImage_orderNo);
+        tvOrderNumber = findViewById(R.id.textView_completedImage_orderNo);
         tvType = findViewById(R.id.textView_completedImage_removalType);
         tvQuantity = findViewById(R.id.textView_completedImage_removalQuantity);
         tvSize = findViewById(R.id.textView_completedImage_removalSize);
@@ -90,7 +90,7 @@ public class CompletedRemovalViewActivity extends BaseActivity {
                 tvComment.setVisibility(View.VISIBLE);
             }
 
-            tvOderNumber.setText(Utils.convertBoldText("Order Number :", orderNumber));
+            tvOrderNumber.setText(Utils.convertBoldText("Order Number :", orderNumber));
             tvType.setText(Utils.convertBoldText("Removal Type :", removal.getType()));
             tvQuantity.setText(Utils.convertBoldText("Removal Quantity :", removal.getQuantity()));
             tvSize.setText(Utils.convertBoldText("Removal Size :", removal.getSize()));

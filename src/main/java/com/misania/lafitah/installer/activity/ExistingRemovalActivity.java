@@ -277,9 +277,9 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
 
     private void setTypeAdapter() {
         if (printTypes == null) return;
-        ArrayAdapter<PrintType> adapterReport = new ArrayAdapter<>(this, R.layout.item_spinner_selection, printTypes);
-        adapterReport.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerType.setAdapter(adapterReport);
+        ArrayAdapter<PrintType> typeAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_selection, printTypes);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerType.setAdapter(typeAdapter);
 
         spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -292,9 +292,9 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
 
     private void setSizeAdapter() {
         if (sizes == null) return;
-        ArrayAdapter<SignSize> adapterReport = new ArrayAdapter<>(this, R.layout.item_spinner_selection, sizes);
-        adapterReport.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerSizes.setAdapter(adapterReport);
+        ArrayAdapter<SignSize> sizeAdapter = new ArrayAdapter<>(this, R.layout.item_spinner_selection, sizes);
+        sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerSizes.setAdapter(sizeAdapter);
         spinnerSizes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -340,9 +340,9 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
         Log.d("here", "uploadSelectedImage");
         String path = null;
         try {
-            path = (String) (isBefore
+            path = isBefore
                     ? removals.get(position).getBeforeExistingImages().get(typePosition)
-                    : removals.get(position).getAfterExistingImages().get(typePosition));
+                    : removals.get(position).getAfterExistingImages().get(typePosition);
         } catch (Exception e) {
             LogUtils.printLog(TAG, "uploadSelectedImage : " + e.getMessage());
             return;
@@ -365,8 +365,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
             JsonObject responseResult = response.response.body();
             int beforeImageFileSize, afterImageFileSize;
             if (responseResult != null) {
-                int resultCode = responseResult.get("code").getAsInt();
-                if (resultCode == 200) {
+                if (responseResult.get("code").getAsInt() == 200) {
                     // Counts are read from the removal the response belongs to, not from the one
                     // being edited on screen; a null list counts as 0.
                     beforeImageFileSize = removals.get(response.position).getBeforeExistingImages() == null
@@ -500,8 +499,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
     public void onHttpOrderDetailsSuccess(ApiSuccessListener<JsonObject> response) {
         if (response != null && response.tag.equalsIgnoreCase("order_details")) {
             JsonObject responseResult = response.response.body();
-            int code = responseResult.get("code").getAsInt();
-            if (code == 200) {
+            if (responseResult.get("code").getAsInt() == 200) {
                 JsonElement element = responseResult.get("notification_count");
                 if (element != null && !element.isJsonNull()) {
                     int count = responseResult.get("notification_count").getAsInt();
@@ -510,7 +508,7 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
                 Gson gson = new Gson();
                 // The whole response object is parsed as an Order; the notification count above is
                 // read from that same root object.
-                Orders.Order order = gson.fromJson(responseResult.getAsJsonObject().toString(), Orders.Order.class);
+                Orders.Order order = gson.fromJson(responseResult.toString(), Orders.Order.class);
                 LogUtils.printLog(TAG, "onHttpOrderDetailsSuccess order  " + gson.toJson(order));
                 Intent intent = new Intent(ExistingRemovalActivity.this, OrderDetailsActivity.class);
                 intent.putExtra("data", order);
@@ -596,11 +594,11 @@ public class ExistingRemovalActivity extends BaseActivity implements View.OnClic
 
         String directory = FileUtils.fileDirectoryGenerator("Image");
 
-        File vewDirectory = new File(directory);
-        if (!vewDirectory.exists()) {
-            vewDirectory.mkdirs();
+        File imageDirectory = new File(directory);
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs();
         }
-        File file = new File(vewDirectory, System.currentTimeMillis() + ".jpg");
+        File file = new File(imageDirectory, System.currentTimeMillis() + ".jpg");
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

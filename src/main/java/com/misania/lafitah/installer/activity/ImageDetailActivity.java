@@ -111,7 +111,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // Each page gets its own fragment built from one URL.
-            return ImageDetailFragment.newInstance((String) images.get(position));
+            return ImageDetailFragment.newInstance(images.get(position));
         }
 
         @Override

@@ -58,7 +58,7 @@ import okhttp3.RequestBody;
 
 /**
  * Shows the stored user's profile and lets it be edited in place; one layout holds both a
- * read-only view and an edit view, switched by isUiEditable, and the options menu item acts as
+ * read-only view and an edit view, switched by setUiEditable, and the options menu item acts as
  * both "Edit" and "Done".
  */
 public class ProfileViewActivity extends BaseActivity implements View.OnClickListener, Picker.PickListener {
@@ -199,7 +199,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
             }
             // This runs even when the header is null, so the screen always leaves edit mode after
             // a refresh.
-            isUiEditable(false);
+            setUiEditable(false);
         } catch (Exception e) {
 
         }
@@ -306,7 +306,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
                     setStates(countryModel.getState());
                     // Only a successful state list opens the edit view; on failure the user stays
                     // in view mode.
-                    isUiEditable(true);
+                    setUiEditable(true);
                 } else {
                     showToast("States not loaded!");
                 }
@@ -442,9 +442,9 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_profile, menu);
         mEditMenu = menu.findItem(R.id.action_edit);
-        // isUiEditable also touches mEditMenu, so it can only run after the menu item has been
+        // setUiEditable also touches mEditMenu, so it can only run after the menu item has been
         // looked up.
-        isUiEditable(false);
+        setUiEditable(false);
         // The profile fetch starts here rather than in onCreate because getProfile and the network
         // callbacks enable and disable mEditMenu, which exists only once the menu has been
         // inflated.
@@ -454,9 +454,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_edit:
                 hideSoftKeyboard();
                 // In edit mode the button means "Done": save only when validation passes,
@@ -484,7 +482,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
      * every field is filled again from the cached header, so edits that were not saved are thrown
      * away each time the view is entered.
      */
-    private void isUiEditable(boolean isEditable) {
+    private void setUiEditable(boolean isEditable) {
         mEditMode = isEditable;
         mEditMenu.setEnabled(true);
         if (isEditable) {
@@ -579,8 +577,7 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
     public void onPickedSuccessfully(ArrayList<ImageEntry> images) {
         // Only the first image is used; the picker is limited to one image.
         ImageEntry imageEntry = images.get(0);
-        File file = new File(imageEntry.path);
-        if(file.exists()) {
+        if(new File(imageEntry.path).exists()) {
             Bitmap bitmap = ImageCompressor.resizeImage(imageEntry.path);
             // The picked image is resized and saved as a new file, and the upload sends that copy
             // rather than the original.
@@ -639,20 +636,20 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         }
     }
     private void cameraIntent() {
-        String imagePath = FileUtils.fileDirectoryGenerator("Image");
-        File imgPath = new File(imagePath);
-        if (!imgPath.exists()) {
-            imgPath.mkdirs();
+        String directory = FileUtils.fileDirectoryGenerator("Image");
+        File imageDirectory = new File(directory);
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs();
         }
         // The current time in milliseconds names the file, so each capture gets a file of its own
         // inside the image directory.
-        File imagePathFull = new File(imgPath, System.currentTimeMillis() + ".jpg");
-        mCapturedImageFile = imagePathFull;
+        File imageFile = new File(imageDirectory, System.currentTimeMillis() + ".jpg");
+        mCapturedImageFile = imageFile;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output location is handed to the camera app as a FileProvider content URI with a
         // granted permission, since a plain file URI cannot be passed to another app on newer
         // Android versions.
-        mCapturedImageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imagePathFull);
+        mCapturedImageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile);
         PermissionUtils.grantUriPermission(this, intent, mCapturedImageUri);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageUri);
         startActivityForResult(intent, REQUEST_CAMERA);
@@ -666,8 +663,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
         int sum = 0;
         switch (requestCode) {
             case PERMISSION_ACCESS_GALLERY:
-                for (int in : grantResults) {
-                    sum = sum + in;
+                for (int result : grantResults) {
+                    sum = sum + result;
                 }
                 // An empty grantResults array also sums to 0, so the length check keeps a
                 // cancelled permission request from being treated as granted.
@@ -677,8 +674,8 @@ public class ProfileViewActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case PERMISSION_ACCESS_CAMERA:
-                for (int in : grantResults) {
-                    sum = sum + in;
+                for (int result : grantResults) {
+                    sum = sum + result;
                 }
                 if (grantResults.length > 0
                         && sum == PackageManager.PERMISSION_GRANTED) {
