@@ -106,8 +106,8 @@ public class OrdersCompletedFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_orders, container, false);
-        mNoResultText = (TextView) v.findViewById(R.id.noResult);
-        mProgress = (FrameLayout) v.findViewById(R.id.progress_overlay);
+        mNoResultText = v.findViewById(R.id.noResult);
+        mProgress = v.findViewById(R.id.progress_overlay);
         // The progress overlay shows from the start, until the first success or failure event
         // hides it.
         mProgress.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class OrdersCompletedFragment extends Fragment {
 
 
     private void setUpRecyclerView(View v) {
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        mRecyclerView = v.findViewById(R.id.recyclerView);
         // The list stays hidden until showItems finds at least one order.
         mRecyclerView.setVisibility(View.GONE);
         int space = getResources().getDimensionPixelSize(R.dimen.recycler_view_spacing);

@@ -102,8 +102,8 @@ public class OrdersPendingFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                        Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_orders, container, false);
-        mNoResultText = (TextView) v.findViewById(R.id.noResult);
-        mProgress = (FrameLayout) v.findViewById(R.id.progress_overlay);
+        mNoResultText = v.findViewById(R.id.noResult);
+        mProgress = v.findViewById(R.id.progress_overlay);
         mProgress.setVisibility(View.VISIBLE);
         mType = getArguments().getString("type");
         setUpRecyclerView(v);
@@ -131,7 +131,7 @@ public class OrdersPendingFragment extends Fragment {
     }
 
     private void setUpRecyclerView(View v) {
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        mRecyclerView = v.findViewById(R.id.recyclerView);
         mRecyclerView.setVisibility(View.GONE);
         int space = getResources().getDimensionPixelSize(R.dimen.recycler_view_spacing);
         mAdapter = new OrdersAdapter(mType, "Pending", mPendingList);

@@ -46,11 +46,11 @@ public class OrdersRejectedFragment extends Fragment {
     private String mType;
 
     public static OrdersRejectedFragment getInstance(String type) {
-        OrdersRejectedFragment ordr = new OrdersRejectedFragment();
+        OrdersRejectedFragment fragment = new OrdersRejectedFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
-        ordr.setArguments(args);
-        return ordr;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -84,10 +84,9 @@ public class OrdersRejectedFragment extends Fragment {
         mProgress = rootView.findViewById(R.id.progress_overlay);
         mProgress.setVisibility(View.VISIBLE);
 
-        Bundle args = getArguments();
         // getArguments() is null if the fragment was not built through getInstance, which makes
         // this line throw.
-        mType = args.getString("type");
+        mType = getArguments().getString("type");
         setUpRecyclerView(rootView);
 
         // With no network the fragment shows a message and hides the spinner; no request is
@@ -147,8 +146,7 @@ public class OrdersRejectedFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_search, menu);
-        final MenuItem searchItem = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) searchItem.getActionView();
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         mListMenuItem = menu.findItem(R.id.action_list);
         setMenuItem();
@@ -195,13 +193,13 @@ public class OrdersRejectedFragment extends Fragment {
 
 
     @Subscribe
-    public void onHttpOrderSuccess(ApiSuccessListener<Orders> response1) {
-        if (null != response1) {
+    public void onHttpOrderSuccess(ApiSuccessListener<Orders> listener) {
+        if (null != listener) {
             // The bus delivers every order response to each registered subscriber, so the tag
             // keeps other requests from changing this screen.
-            if (response1.tag.equalsIgnoreCase("orders")) {
+            if (listener.tag.equalsIgnoreCase("orders")) {
                 mProgress.setVisibility(View.GONE);
-                Orders ordersData = response1.response.body();
+                Orders ordersData = listener.response.body();
                 if (null != ordersData && ordersData.getCode() == 200) {
                     // Responses for other types are ignored here, and so is a 200 response whose
                     // list is null when the type is not "remove".
@@ -252,10 +250,10 @@ public class OrdersRejectedFragment extends Fragment {
 
 
     @Subscribe
-    public void onHttpFailure(ApiFailureListener response) {
+    public void onHttpFailure(ApiFailureListener listener) {
         // Failures from other request types are ignored; any failure for orders hides the list,
         // even if rows are already loaded.
-        if (response.type.equalsIgnoreCase("orders")) {
+        if (listener.type.equalsIgnoreCase("orders")) {
             mProgress.setVisibility(View.GONE);
             hideRecyclerView("There is a problem");
 

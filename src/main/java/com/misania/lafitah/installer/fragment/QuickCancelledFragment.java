@@ -92,7 +92,8 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
         mType = getArguments().getString("type");
         // The request is sent before the views below are looked up. This is fine because the
         // response comes through the bus, which is only registered in onResume.
-        getOrders(1);        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+        getOrders(1);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 		mContentLayout = view.findViewById(R.id.contentLayout);
         mImageView = view.findViewById(R.id.imageView);
@@ -103,11 +104,11 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
         tvCount = view.findViewById(R.id.textView_quickViewFrag_orderCount);
         tvType = view.findViewById(R.id.textView_quickViewFrag_type);
         viewResult = view.findViewById(R.id.layout_quickViewFrag_result);
-        mSatelliteButton = (Button) view.findViewById(R.id.map_satellite);
+        mSatelliteButton = view.findViewById(R.id.map_satellite);
         mSatelliteButton.setOnClickListener(this);
-        mNormalButton = (Button) view.findViewById(R.id.map_normal);
+        mNormalButton = view.findViewById(R.id.map_normal);
         mNormalButton.setOnClickListener(this);
-        mLoadMore = (Button) view.findViewById(R.id.load_more);
+        mLoadMore = view.findViewById(R.id.load_more);
         mLoadMore.setOnClickListener(this);
         mProgress = view.findViewById(R.id.progress_overlay);
         // The overlay stays until a success or error text hides it. When there is no network no
@@ -189,11 +190,11 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
                 // This relies on the marker list and the order list sharing indexes. A marker
                 // missing from mMarkers gives -1, and get(-1) throws.
                 final int position = mMarkers.indexOf(marker);
-                final Orders.Order des = mCancelledList.get(position);
+                final Orders.Order order = mCancelledList.get(position);
 				IconGenerator iconFactory = new IconGenerator(getActivity());
                 iconFactory.setRotation(0);
                 iconFactory.setContentRotation(0);
-				marker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), des.getOrderNo(), GREEN_MARKER)));
+				marker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), order.getOrderNo(), GREEN_MARKER)));
 				
 				// The previously selected marker goes back to blue, not red, so the map shows
 				// which markers have already been viewed. Clicking the same marker again keeps it
@@ -208,9 +209,9 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
 				
 				mPreviousMarker = marker;
 				
-				if (!TextUtils.isEmpty(des.getSignImage())) {
+				if (!TextUtils.isEmpty(order.getSignImage())) {
 				Picasso.get()
-					.load(des.getSignImage())
+					.load(order.getSignImage())
                     .placeholder(R.drawable.no_image)
                     .error(R.drawable.no_image)
                     .config(Bitmap.Config.RGB_565)
@@ -222,10 +223,10 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
 					.into(mImageView);
 				}
 				
-				String text = "<font color=#383A3D>Order No : </font> <font color=#F94B4A>" + des.getOrderNo() + "</font>";	 
+				String text = "<font color=#383A3D>Order No : </font> <font color=#F94B4A>" + order.getOrderNo() + "</font>";	 
 				mOrderNo.setText(Html.fromHtml(text));
-				mQuantity.setText("Quantity : " + des.getTotalqty());
-				mDueDate.setText("Cancelled Date : " + des.getCancelDate());
+				mQuantity.setText("Quantity : " + order.getTotalqty());
+				mDueDate.setText("Cancelled Date : " + order.getCancelDate());
 
                 // The listener is replaced on every marker click, so the content panel always
                 // opens the order that was clicked last.
@@ -233,7 +234,7 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
-                        intent.putExtra("data", des);
+                        intent.putExtra("data", order);
                         intent.putExtra("statusType", "Cancelled");
                         intent.putExtra("orderType", mType);
                         startActivity(intent);
@@ -360,31 +361,30 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
     mProgress.setVisibility(View.GONE);
 	}
 
-	private void showResultText(String text1, String text2, String text3) {
+	private void showResultText(String message, String count, String type) {
 	 mContentLayout.setVisibility(View.GONE);
    mNoResultText.setVisibility(View.VISIBLE);
    viewResult.setVisibility(View.VISIBLE);
    tvCount.setVisibility(View.VISIBLE);	  	
    tvType.setVisibility(View.VISIBLE);
-   mNoResultText.setText(text1);
-   tvCount.setText(text2);
-   tvType.setText(text3);
+   mNoResultText.setText(message);
+   tvCount.setText(count);
+   tvType.setText(type);
    mProgress.setVisibility(View.GONE);
 	}
 
 	private void showCustomMarkers() {
-	    int posititon = 0;
+	    int startPos = 0;
         // Markers are only ever appended, so only the tail of the list past the marker count gets
         // markers. Example: 10 markers and 20 orders gives start 10, so only orders 10 to 19 are
         // drawn. A reset to page 1 removes the markers, so the start is 0 again.
         if (!mCancelledList.isEmpty() && !mMarkers.isEmpty() && mCancelledList.size() >= mMarkers.size()) {
-            posititon = mMarkers.size();
+            startPos = mMarkers.size();
         }
         // A page that brought no new orders has nothing to draw or to frame.
-        if (posititon == mCancelledList.size()) return;
+        if (startPos == mCancelledList.size()) return;
 
         if (mGoogleMap != null) {
-            Marker marker;
             MarkerOptions mOptions;
             IconGenerator iconFactory = new IconGenerator(getActivity());
             iconFactory.setRotation(0);
@@ -394,18 +394,17 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
 
             // The order of mMarkers must match mCancelledList index for index, because the marker
             // click handler looks an order up by the marker's index.
-            for (Orders.Order info : mCancelledList.subList(posititon, mCancelledList.size())) {
+            for (Orders.Order info : mCancelledList.subList(startPos, mCancelledList.size())) {
                 // Each order must have at least one location with numeric latitude and longitude
                 // strings. Only the first location is used, and a missing or unparsable value
                 // throws.
-                LatLng ll = new LatLng(Double.parseDouble(info.getMap().getLocation().get(0).getLocationLatitude()), Double.parseDouble(info.getMap().getLocation().get(0).getLocationLongitude()));
+                LatLng latLng = new LatLng(Double.parseDouble(info.getMap().getLocation().get(0).getLocationLatitude()), Double.parseDouble(info.getMap().getLocation().get(0).getLocationLongitude()));
                 mOptions = new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), info.getOrderNo(), RED_MARKER)))
-                        .position(ll)
+                        .position(latLng)
                         .anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
-                builder.include(ll);
-                marker = mGoogleMap.addMarker(mOptions);
-                mMarkers.add(marker);
+                builder.include(latLng);
+                mMarkers.add(mGoogleMap.addMarker(mOptions));
             }
 
             // If the loop added no points, builder.build() throws. The return above keeps the
@@ -434,13 +433,13 @@ public class QuickCancelledFragment extends Fragment implements OnMapReadyCallba
         int icon = R.drawable.ic_blue_marker_icon;
         int color = R.color.colorTextBlue;
         switch (markerStyle) {
-            case 1:
+            case BLUE_MARKER:
                 break;
-            case 2:
+            case RED_MARKER:
                 icon = R.drawable.ic_red_marker_icon;
                 color = R.color.textRed;
                 break;
-            case 3:
+            case GREEN_MARKER:
                 icon = R.drawable.ic_green_marker_icon;
                 color = R.color.colorGreen;
                 break;

@@ -190,7 +190,7 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
                 iconFactory.setRotation(0);
                 iconFactory.setContentRotation(0);
 
-                marker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), order.getOrderNo(), 3)));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), order.getOrderNo(), GREEN_MARKER)));
 
                 // Returns the last selected marker to the blue style, unless it is the marker just
                 // tapped, which keeps the green icon set above.
@@ -199,7 +199,7 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
                     if (position != index) {
                         final Orders.Order mOrder = mCompletedList.get(position);
                         iconFactory.setStyle(IconGenerator.STYLE_GREEN);
-                        mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mOrder.getOrderNo(), 1)));
+                        mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mOrder.getOrderNo(), BLUE_MARKER)));
                     }
                 }
                 mPreviousMarker = marker;
@@ -246,7 +246,7 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
                     int position = mMarkers.indexOf(mPreviousMarker);
                     final Orders.Order mOrder = mCompletedList.get(position);
                     iconFactory.setStyle(IconGenerator.STYLE_GREEN);
-                    mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mOrder.getOrderNo(), 1)));
+                    mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mOrder.getOrderNo(), BLUE_MARKER)));
                     mPreviousMarker = null;
                 }
             }
@@ -294,10 +294,7 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
                                 mLoadMore.setVisibility(View.GONE);
                             }
                             showCustomMarkers();
-                            String string1 = "You have ";
-                            String string2 = String.valueOf(mResponse.getTotalCount());
-                            String string3 = " orders";
-                            showResultText(string1, string2, string3);
+                            showResultText("You have ", String.valueOf(mResponse.getTotalCount()), " orders");
                         } else {
                             mLoadMore.setVisibility(View.GONE);
                             showErrorText("You have no completed orders");
@@ -349,15 +346,15 @@ public class QuickCompletedFragment extends Fragment implements OnMapReadyCallba
      * Builds the summary from three views: leading text, the highlighted count and trailing text.
      * Example: "You have " + "12" + " orders".
      */
-    private void showResultText(String text1, String count, String text2) {
+    private void showResultText(String message, String count, String type) {
         mContentLayout.setVisibility(View.GONE);
         mNoResultText.setVisibility(View.VISIBLE);
         viewResult.setVisibility(View.VISIBLE);
         tvCount.setVisibility(View.VISIBLE);
         tvType.setVisibility(View.VISIBLE);
-        mNoResultText.setText(text1);
+        mNoResultText.setText(message);
         tvCount.setText(count);
-        tvType.setText(text2);
+        tvType.setText(type);
         mProgress.setVisibility(View.GONE);
     }
 

@@ -237,9 +237,9 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
                             .into(mImageView);
                 }
 
-                String str = "<font color=#383A3D>Order No : </font> <font color=#F94B4A>"
+                String text = "<font color=#383A3D>Order No : </font> <font color=#F94B4A>"
                         + order.getOrderNo() + "</font>";
-                mOrderNo.setText(Html.fromHtml(str));
+                mOrderNo.setText(Html.fromHtml(text));
                 mQuantity.setText("Quantity : " + order.getTotalqty());
                 mDueDate.setText("Est. Installation Date : " + order.getOrderDuedate());
 
@@ -333,8 +333,7 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
 
                             showCustomMarkers();
 
-                            String str = "You have ";
-                            showResultText(str, String.valueOf(response.getTotalCount()), " orders");
+                            showResultText("You have ", String.valueOf(response.getTotalCount()), " orders");
 
                         } else {
                             mLoadMore.setVisibility(View.GONE);
@@ -407,7 +406,7 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
             iconGen.setRotation(0);
             iconGen.setContentRotation(0);
 
-            LatLngBounds.Builder bld = new LatLngBounds.Builder();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             // Only orders from startPos onward get markers, so mMarkers stays index-aligned with
             // mPendingList; the marker listeners rely on that when they look an order up by marker
@@ -426,15 +425,14 @@ public class QuickPendingFragment extends Fragment implements OnMapReadyCallback
                         .position(latLng)
                         .anchor(iconGen.getAnchorU(), iconGen.getAnchorV());
 
-                bld.include(latLng);
+                builder.include(latLng);
 
-                Marker marker = mGoogleMap.addMarker(markerOptions);
-                mMarkers.add(marker);
+                mMarkers.add(mGoogleMap.addMarker(markerOptions));
             }
 
             // build() throws if nothing was included; the return above keeps the builder from
             // being empty.
-            LatLngBounds bounds = bld.build();
+            LatLngBounds bounds = builder.build();
             int padding = getResources().getDimensionPixelSize(R.dimen.map_clusture_padding); // offset from edges of the map in pixels
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds,
                     padding);

@@ -212,8 +212,8 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
 
                 // The marker's position in mMarkers is used as the index into mRejectedList, which
                 // holds only while markers are appended in the same order as the orders.
-                int clickedMarker = mMarkers.indexOf(marker);
-                final Order order = mRejectedList.get(clickedMarker);
+                int position = mMarkers.indexOf(marker);
+                final Order order = mRejectedList.get(position);
                 IconGenerator iconGenerator = new IconGenerator(getActivity());
                 iconGenerator.setRotation(0);
                 iconGenerator.setContentRotation(0);
@@ -223,12 +223,12 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
                 marker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), order.getOrderNo(), GREEN_MARKER)));
 
                 if (mPreviousMarker != null) {
-                    int previousClickedMarker = mMarkers.indexOf(mPreviousMarker);
+                    int prevPosition = mMarkers.indexOf(mPreviousMarker);
                     // Tapping the already selected marker again leaves it green and does not
                     // revert it.
-                    if (previousClickedMarker != clickedMarker) {
+                    if (prevPosition != position) {
                         iconGenerator.setStyle(IconGenerator.STYLE_GREEN);
-                        mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mRejectedList.get(previousClickedMarker).getOrderNo(), BLUE_MARKER)));
+                        mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mRejectedList.get(prevPosition).getOrderNo(), BLUE_MARKER)));
                     }
                 }
 
@@ -281,9 +281,9 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
                 }
                 if(mPreviousMarker != null){
                     IconGenerator iconGenerator = new IconGenerator(getActivity());
-                    int previousClickedMarker = mMarkers.indexOf(mPreviousMarker);
+                    int prevPosition = mMarkers.indexOf(mPreviousMarker);
                     iconGenerator.setStyle(IconGenerator.STYLE_GREEN);
-                    mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mRejectedList.get(previousClickedMarker).getOrderNo(), BLUE_MARKER)));
+                    mPreviousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(getContext(), mRejectedList.get(prevPosition).getOrderNo(), BLUE_MARKER)));
                     mPreviousMarker = null;
                 }
             }
@@ -375,13 +375,13 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
      * The first argument is the leading text before the count, placed in the same view that
      * showErrorText uses.
      */
-    private void showResultText(String errorText, String count, String typeText) {
+    private void showResultText(String message, String count, String typeText) {
         mContentLayout.setVisibility(View.GONE);
         mNoResultText.setVisibility(View.VISIBLE);
         viewResult.setVisibility(View.VISIBLE);
         tvCount.setVisibility(View.VISIBLE);
         tvType.setVisibility(View.VISIBLE);
-        mNoResultText.setText(errorText);
+        mNoResultText.setText(message);
         tvCount.setText(count);
         tvType.setText(typeText);
         mProgress.setVisibility(View.GONE);
@@ -394,13 +394,13 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
      */
     private void showCustomMarkers() {
 
-        int lastPositions = 0;
+        int startPos = 0;
         if (!mRejectedList.isEmpty() && !mMarkers.isEmpty()) {
             if (mRejectedList.size() >= mMarkers.size()) {
-                lastPositions = mMarkers.size();
+                startPos = mMarkers.size();
             }
         }
-        if (lastPositions == mRejectedList.size()) return;
+        if (startPos == mRejectedList.size()) return;
         if (mGoogleMap != null) {
             IconGenerator iconGenerator = new IconGenerator(getActivity());
             iconGenerator.setRotation(0);
@@ -410,7 +410,7 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
             // The bounds cover only the markers added in this call, so after load more the camera
             // fits the new page rather than all orders.
             final LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (Order order : mRejectedList.subList(lastPositions, mRejectedList.size())) {
+            for (Order order : mRejectedList.subList(startPos, mRejectedList.size())) {
                 // Only the first location of each order is plotted. The coordinates arrive as
                 // strings and are parsed here.
                 LatLng latLng = new LatLng(Double.parseDouble(order.getMap().getLocation().get(0).getLocationLatitude()), Double.parseDouble(order.getMap().getLocation().get(0).getLocationLongitude()));
@@ -468,10 +468,10 @@ public class QuickRejectedFragment extends Fragment implements OnMapReadyCallbac
         // window.
         @SuppressLint("InflateParams") View marker = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_quick_marker, null);
 
-        ImageView markerImage =  (ImageView) marker.findViewById(R.id.imageView_marker);
+        ImageView markerImage = marker.findViewById(R.id.imageView_marker);
         markerImage.setImageResource(resource);
 
-        TextView txt_name = (TextView)marker.findViewById(R.id.textView_marker_title);
+        TextView txt_name = marker.findViewById(R.id.textView_marker_title);
         txt_name.setTextColor(context.getResources().getColor(textColor));
         txt_name.setText(title);
 
