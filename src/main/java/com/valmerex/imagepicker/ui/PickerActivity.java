@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +51,7 @@ public class PickerActivity extends AppCompatActivity {
         setTheme(getIntent().getIntExtra(Picker.EXTRA_THEME, R.style.AppTheme_NoActionBar));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.picker_activity);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mLimit = getIntent().getIntExtra(Picker.EXTRA_LIMIT, 1);
         loadAlbums();

@@ -200,15 +200,15 @@ public class ExistingRemovalAdapter extends RecyclerView.Adapter<ExistingRemoval
         PopupWindow popupWindow = new PopupWindow(context);
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.curved_white_rect));
         popupWindow.setAnimationStyle(R.style.popup_window_animation_phone);
-        ListView listViewSort = new ListView(context);
+        ListView listViewMenu = new ListView(context);
         popupWindow.setElevation(10.0f);
 
-        List<String> sortList = new ArrayList<>();
-        sortList.add("Delete");
-        sortList.add("Edit");
+        List<String> menuItems = new ArrayList<>();
+        menuItems.add("Delete");
+        menuItems.add("Edit");
 
-        listViewSort.setAdapter(new ArrayAdapter<>(context, R.layout.item_menu, sortList));
-        listViewSort.setOnItemClickListener((parent, view, index, id) -> {
+        listViewMenu.setAdapter(new ArrayAdapter<>(context, R.layout.item_menu, menuItems));
+        listViewMenu.setOnItemClickListener((parent, view, index, id) -> {
             // Actions match on the item's text, so relabelling the menu entries also needs these
             // checks changed.
             String itemValue = ((TextView) view).getText().toString();
@@ -229,7 +229,7 @@ public class ExistingRemovalAdapter extends RecyclerView.Adapter<ExistingRemoval
         // Fixed width of 120 converted to pixels; the height wraps the two entries.
         popupWindow.setWidth(Utils.getPixels(120, context));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setContentView(listViewSort);
+        popupWindow.setContentView(listViewMenu);
         return popupWindow;
     }
 
@@ -237,15 +237,15 @@ public class ExistingRemovalAdapter extends RecyclerView.Adapter<ExistingRemoval
      * The bold span covers only the prefix; text appended later stays unstyled.
      */
     private SpannableStringBuilder convertTextFormat(String prefix, String value) {
-        SpannableStringBuilder name = new SpannableStringBuilder(prefix);
+        SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
         try {
-            name.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            name.append(" ");
-            name.append(value);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(" ");
+            builder.append(value);
         } catch (Exception e) {
             e.fillInStackTrace();
         }
-        return name;
+        return builder;
     }
 
 }

@@ -278,11 +278,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // This block never runs in the grid branch. There the view type is always
                 // TYPE_ITEM, so the plain "Quantity \n" text stays in place.
                 if (mStatusType.equalsIgnoreCase("pending") && getItemViewType(position) == TYPE_ITEM_LIST) {
-                    String array = "<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>";
-                    viewHolder.mQuantity.setText(Html.fromHtml(array));
+                    viewHolder.mQuantity.setText(Html.fromHtml("<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>"));
                 } else if (getItemViewType(position) == TYPE_ITEM_LIST) {
-                    String array = "<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>";
-                    viewHolder.mQuantity.setText(Html.fromHtml(array));
+                    viewHolder.mQuantity.setText(Html.fromHtml("<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>"));
                 }
 
             } else {
@@ -396,11 +394,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Both branches set the same HTML-coloured two-line quantity, so in list mode the
                 // pending status makes no difference.
                 if (mStatusType.equalsIgnoreCase("pending") && getItemViewType(position) == TYPE_ITEM_LIST) {
-                    String array = "<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>";
-                    viewHolder.mQuantity.setText(Html.fromHtml(array));
+                    viewHolder.mQuantity.setText(Html.fromHtml("<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>"));
                 } else if (getItemViewType(position) == TYPE_ITEM_LIST) {
-                    String array = "<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>";
-                    viewHolder.mQuantity.setText(Html.fromHtml(array));
+                    viewHolder.mQuantity.setText(Html.fromHtml("<font color=#383A3D>Quantity</font> <br><font color=#6A6A6A>" + order.getTotalqty() + "</font>"));
                 }
             }
         }
@@ -436,9 +432,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (text.length() == 0) {
             mFilterList.addAll(mList);
         } else {
-            for (Orders.Order obj : mList) {
-                if (obj.getOrderNo().toLowerCase().contains(text.toLowerCase())) {
-                    mFilterList.add(obj);
+            for (Orders.Order order : mList) {
+                if (order.getOrderNo().toLowerCase().contains(text.toLowerCase())) {
+                    mFilterList.add(order);
                 }
             }
         }

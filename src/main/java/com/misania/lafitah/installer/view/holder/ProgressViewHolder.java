@@ -22,7 +22,7 @@ public class ProgressViewHolder extends RecyclerView.ViewHolder {
     public ProgressViewHolder(View itemView) {
         super(itemView);
         loadText = itemView.findViewById(R.id.loadText);
-        loadProgress = (ProgressBar) itemView.findViewById(R.id.loadProgress);
+        loadProgress = itemView.findViewById(R.id.loadProgress);
         mLoadButton = itemView.findViewById(R.id.loadIv);
     }
 
